@@ -1,0 +1,28 @@
+package com.zenralia.sdk.pay.widget.utils;
+
+import com.zenralia.sdk.pay.widget.ZenraliaPaySdkCanvas;
+
+public class CrashUtils {
+
+	/**
+	 * Scales the position by trackerXY into canvas units. Returns 1 inside the cancel button, 2
+	 * inside confirm, else 0. Bounds are exclusive, so a point on an edge is no button. Where the
+	 * buttons overlap, cancel wins.
+	 */
+	public static int  crashButton(float mousePositionX,float mousePositionY){		
+		int btnSelected = 0;
+		float screenMouseX = mousePositionX * ZenraliaPaySdkCanvas.trackerXY[0];
+		float screenMouseY = mousePositionY * ZenraliaPaySdkCanvas.trackerXY[1];
+		if (screenMouseX > ZenraliaPaySdkCanvas.btnCancelLeft && screenMouseX < ZenraliaPaySdkCanvas.btnCancelRight
+				&& screenMouseY > ZenraliaPaySdkCanvas.btnCancelTop && screenMouseY < ZenraliaPaySdkCanvas.btnCancelBottom) {
+	        
+			btnSelected = 1;
+	    }
+	    else if(screenMouseX > ZenraliaPaySdkCanvas.btnConfirmLeft && screenMouseX < ZenraliaPaySdkCanvas.btnConfirmRight
+                && screenMouseY > ZenraliaPaySdkCanvas.btnConfirmTop && screenMouseY < ZenraliaPaySdkCanvas.btnConfirmBottom){
+	        
+			btnSelected = 2;
+    	}
+		return btnSelected;
+	}
+}
