@@ -105,8 +105,8 @@ public class FileUtils {
     }
 
     /**
-     * Recursive. A null zipName is treated as empty. The filter applies to this directory's first
-     * listing only; children in that pass get no filter.
+     * Recursive. A null zipName is treated as empty. The filter picks the files of this directory
+     * and, passed down, of its folders.
      */
     public static void addToZip(ZipOutputStream toZip, File toZipFile, String zipName, FileFilter filter) {
         if (zipName == null) {
@@ -121,14 +121,17 @@ public class FileUtils {
                 // Top-level children get no prefix; nested ones get "parent/".
                 String str = TextUtils.isEmpty(zipName) ? "" : zipName + File.separator;
                 for (int i = 0; i < listFiles.length; i++) {
+                    if (listFiles[i].isDirectory()) {
+                        continue; // folders come in the second pass
+                    }
                     addToZip(toZip, listFiles[i], str + listFiles[i].getName(), null);
                 }
-                // Second pass: children accepted by ZipFileFilter are added again under str +
-                // separator + name, with the caller's filter passed down.
+                // Second pass: the folders, picked by ZipFileFilter, under str + name, with the
+                // caller's filter passed down.
                 File[] listFiles2 = toZipFile.listFiles(new ZipFileFilter());
                 if (listFiles2 != null) {
                     for (File file : listFiles2) {
-                        addToZip(toZip, file, str + File.separator + file.getName(), filter);
+                        addToZip(toZip, file, str + file.getName(), filter);
                     }
                 }
             } else {
