@@ -71,8 +71,8 @@ public class MarkerOverlay {
 
 	public void setIconPath(String path) {
 		this.iconPath = path;
-		if (marker != null) {
-			marker.setIcon(createIcon(iconPath));
+		if (marker != null && icons == null) {
+			marker.setIcon(iconPath != null ? createIcon(iconPath) : createDefaultIcon());
 		}
 	}
 
@@ -82,8 +82,8 @@ public class MarkerOverlay {
 	 */
 	public void setTitle(String title) {
 		this.title = title;
-		if (marker != null) {
-			marker.setIcon(createIcon(iconPath));
+		if (marker != null && icons == null) {
+			marker.setIcon(iconPath != null ? createIcon(iconPath) : createDefaultIcon());
 		}
 	}
 
@@ -273,7 +273,7 @@ public class MarkerOverlay {
 
 	public void showInfo() {
 		// The info window opens only if setInfo enabled it.
-		if (showInfoWindow) {
+		if (showInfoWindow && marker != null) {
 			marker.showInfoWindow();
 		}
 	}

@@ -101,13 +101,12 @@ public class PolygonOverlay {
 	}
 
 	/**
-	 * Opacity is scaled to 0-255 and added into the top byte, so the color's own alpha byte is
-	 * added to, not replaced. For example, 0.5 with 0x000000FF gives 0x7F000000 + 0xFF =
-	 * 0x7F0000FF.
+	 * Opacity is scaled to 0-255 and set as the top byte, replacing the color's own alpha. For
+	 * example, 0.5 with 0xFF0000FF gives 0x7F000000 + 0xFF = 0x7F0000FF.
 	 */
 	private int withAlpha(int color, double alpha) {
 		int newColor = (int) (alpha * 0xFF) << 24;
-		newColor += color;
+		newColor += color & 0x00FFFFFF;
 		return newColor;
 	}
 }

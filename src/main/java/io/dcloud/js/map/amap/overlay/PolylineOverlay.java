@@ -51,8 +51,8 @@ public class PolylineOverlay {
 	}
 
 	public void setColor(int color) {
-		// ORs 0x88 into the alpha byte, so a stored color set here always has those bits.
-		this.color = color | 0x88000000;
+		// stored opaque; the opacity sets the alpha
+		this.color = color | 0xFF000000;
 		if (polyline != null) {
 			polyline.setColor(withAlpha(this.color, opacity));
 		}
@@ -88,12 +88,12 @@ public class PolylineOverlay {
 	}
 
 	/**
-	 * The alpha is scaled to 0-255, shifted to the top byte and added to the color. For example,
-	 * 0.25 gives 63 << 24 = 0x3F000000 added to the color.
+	 * The alpha is scaled to 0-255, shifted to the top byte and added to the color's RGB. For
+	 * example, 0.25 gives 63 << 24 = 0x3F000000 added to the color's RGB.
 	 */
 	private int withAlpha(int color, double alpha) {
 		int newColor = (int) (alpha * 0xFF) << 24;
-		newColor += color;
+		newColor += color & 0x00FFFFFF;
 		return newColor;
 	}
 }
