@@ -246,7 +246,7 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 
 		if (!isUseDcloud) {
 			System.out.println("### DCloudUnityActivity.onKeyUp super.onkeyup!");
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 
 		if (mEntryProxy == null)
@@ -264,7 +264,7 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 		System.out.println("### DCloudUnityActivity.onKeyLongPress!" + " isUseDcloud: " + isUseDcloud);
 
 		if (!isUseDcloud) {
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyLongPress(keyCode, event);
 		}
 
 		if (mEntryProxy == null)
@@ -327,7 +327,7 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-
+		super.onConfigurationChanged(newConfig);
 
 		try {
 
@@ -338,8 +338,6 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 				if (mEntryProxy != null) {
 					mEntryProxy.onConfigurationChanged(this,orientationSensor);
 				}
-			} else {
-				super.onConfigurationChanged(newConfig);
 			}
 		} catch (Exception ce) {
 			ce.printStackTrace();
