@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 public class WebApp implements IApp, IWebAppRootView, IFrameView {
-	final Core core;
+	public final Core core;
 	final Activity activity;
 	final FrameLayout mainView;
 	/** The app's page. */
@@ -70,7 +70,7 @@ public class WebApp implements IApp, IWebAppRootView, IFrameView {
 	}
 
 	boolean dispatch(SysEventType type, Object args) {
-		WebPage.record(type + (args instanceof Object[] ? " " + ((Object[]) args)[0] : args == null ? "" : " " + args));
+		WebPage.record(type + (args instanceof Object[] ? " " + ((Object[]) args)[0] : args instanceof Integer ? " " + args : ""));
 		List<ISysEventListener> list = listeners.get(type);
 		boolean handled = false;
 		if (list != null) {
