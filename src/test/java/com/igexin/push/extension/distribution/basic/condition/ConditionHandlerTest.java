@@ -10,10 +10,8 @@ import android.os.Build;
 
 import com.igexin.push.core.CoreState;
 import com.igexin.push.core.action.ActionManager;
-import com.igexin.push.core.bean.PushTaskBean;
 import com.igexin.push.extension.distribution.basic.ProbeHandler;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +30,15 @@ public class ConditionHandlerTest {
       Application app = RuntimeEnvironment.getApplication();
       CoreState.context = app;
       shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
-      ProbeHandler probe = new ProbeHandler();
-      ActionManager manager = ActionManager.getInstance();
-      manager.registerHandler("probe", probe);
-      PushTaskBean task = new PushTaskBean();
-      task.setTaskId("c1");
-      task.setMessageId("m1");
-      manager.addTask(task, new JSONArray("["
+      ProbeHandler probe = ProbeHandler.withTask("c1", "["
             + condition("1", "{type:A,value:'" + Build.VERSION.RELEASE + "',compare:0},"
                   + "{type:V,value:'8',compare:-1},{type:S,value:'2.10.4',compare:-1}")
             + condition("2", "{type:A,value:'1',compare:0}")
             + condition("3", "{type:V,value:'7',compare:-1}")
             + condition("4", "{type:S,value:'2.9',compare:-1}")
             + condition("5", "{type:X,value:'1',compare:0}")
-            + "{actionid:'7',type:probe},{actionid:'8',type:probe}]"));
+            + "{actionid:'7',type:probe},{actionid:'8',type:probe}]");
+      ActionManager manager = ActionManager.getInstance();
 
       assertTrue(manager.executeAction("c1", "m1", "1"));
       for (String id : new String[]{"2", "3", "4"}) {

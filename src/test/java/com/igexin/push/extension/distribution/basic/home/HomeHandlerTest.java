@@ -9,10 +9,8 @@ import android.content.Intent;
 
 import com.igexin.push.core.CoreState;
 import com.igexin.push.core.action.ActionManager;
-import com.igexin.push.core.bean.PushTaskBean;
 import com.igexin.push.extension.distribution.basic.ProbeHandler;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +24,9 @@ public class HomeHandlerTest {
    public void startsHomeThenRunsDoAction() throws Exception {
       Application app = RuntimeEnvironment.getApplication();
       CoreState.context = app;
-      ProbeHandler probe = new ProbeHandler();
-      ActionManager manager = ActionManager.getInstance();
-      manager.registerHandler("probe", probe);
-      PushTaskBean task = new PushTaskBean();
-      task.setTaskId("h1");
-      task.setMessageId("m1");
-      manager.addTask(task, new JSONArray("[{actionid:'1',type:home,do:'2'},{actionid:'2',type:probe}]"));
+      ProbeHandler probe = ProbeHandler.withTask("h1", "[{actionid:'1',type:home,do:'2'},{actionid:'2',type:probe}]");
 
-      assertTrue(manager.executeAction("h1", "m1", "1"));
+      assertTrue(ActionManager.getInstance().executeAction("h1", "m1", "1"));
       Intent home = shadowOf(app).getNextStartedActivity();
       assertEquals(Intent.ACTION_MAIN, home.getAction());
       assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
