@@ -284,7 +284,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 	{
 		synchronized(scanOjb)
 		{
-			if(factory != null)
+			if(factory != null && !mFactoryList.contains(factory))
 			{
 				mFactoryList.add(factory);
 			}
@@ -570,6 +570,12 @@ public abstract class ZenraliaInputManagerBaseClass{
 		ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::onDisconnectReadToConnect<<<<<<<<<<<");
 	}
 	
+	public List<ZenraliaInputBase> getDevices() {
+		synchronized (objsyncdeviceList) {
+			return new ArrayList<ZenraliaInputBase>(deviceList.values());
+		}
+	}
+
 	public ZenraliaInputBase getZenraliaInputDevice(final String key) {
 		synchronized (objsyncdeviceList) {
 			return deviceList.get(key);

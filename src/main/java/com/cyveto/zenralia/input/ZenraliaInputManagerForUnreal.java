@@ -7,7 +7,7 @@ import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryBLE;
-import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryForUnreal;
+import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactory;
 import com.cyveto.zenralia.input.overnet.ZenraliaInputDeviceFactoryOverNet;
 import com.cyveto.zenralia.input.overnet.ZenraliaOvernet;
 
@@ -33,7 +33,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	@Override
 	public void AddProtocal(String protocal) {
 		if ("Protocol_Bluetooth".equals(protocal)) {
-			AddDeviceFactory(ZenraliaBluetoothFactoryForUnreal.getZenraliaBluetoothFactory());
+			AddDeviceFactory(ZenraliaBluetoothFactory.getZenraliaBluetoothFactory());
 		} else if("Protocol_Bluetooth_BLE".equals(protocal)){
 			AddDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:"+protocal);
@@ -46,7 +46,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	public void RemoveProtocal(String protocal) {
 		
 		if ("Protocol_Bluetooth".equals(protocal)) {
-			RemoveDeviceFactory(ZenraliaBluetoothFactoryForUnreal.getZenraliaBluetoothFactory());
+			RemoveDeviceFactory(ZenraliaBluetoothFactory.getZenraliaBluetoothFactory());
 		} else if("Protocol_Bluetooth_BLE".equals(protocal)){
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:"+protocal);
@@ -231,11 +231,11 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 				// reload default file
 				ZenraliaInputConfig zenraliaInputConfig = ZenraliaInputConfig
 						.getZenraliaInputConfig();
-				zenraliaInputConfig.LoadMap(filePath, 1);
+				zenraliaInputConfig.LoadMap(filePath, 2);
 
 				// reload user add file
 				if (mUserConfigFile != null && !mUserConfigFile.isEmpty()) {
-					zenraliaInputConfig.LoadMap(mUserConfigFile, 1);
+					zenraliaInputConfig.LoadMap(mUserConfigFile, 2);
 				}
 			}
 
@@ -247,9 +247,9 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	public void onTouchPadStatusChange(String name, boolean status) {
 		Log.d("ZenraliaIputManager", "device " + name + "  TouchPadStatusChange:" + status);
 		
-		if( (ZenraliaOvernet.class.getSimpleName() + "_A").equals(name) ){
+		if( (ZenraliaOvernet.DeviceName + "_A").equals(name) ){
 			ZenraliaSDK.OnTouchPadStatusChange(1,status);
-		}else if( (ZenraliaOvernet.class.getSimpleName() + "_B").equals(name) ){
+		}else if( (ZenraliaOvernet.DeviceName + "_B").equals(name) ){
 			ZenraliaSDK.OnTouchPadStatusChange(2,status);
 		}
 	}
@@ -258,9 +258,9 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	public void onTouchPadPos(String name, float posX, float posY) {
 		Log.d("ZenraliaIputManager", "device " + name + "  TouchPadPos:x = " + posX + ", y = " + posY);
 		
-		if( (ZenraliaOvernet.class.getSimpleName() + "_A").equals(name) ){
+		if( (ZenraliaOvernet.DeviceName + "_A").equals(name) ){
 			ZenraliaSDK.OnTouchPadPos(1,posX, posY);
-		}else if( (ZenraliaOvernet.class.getSimpleName() + "_B").equals(name) ){
+		}else if( (ZenraliaOvernet.DeviceName + "_B").equals(name) ){
 			ZenraliaSDK.OnTouchPadPos(2,posX, posY);
 		}
 	}

@@ -45,7 +45,7 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 				// The service list is cached only on success. On failure _Disconnect closes the
 				// Gatt only if mbIsDeviceConnect was already set.
 				mBluetoothGattServiceList = mBluetoothGatt.getServices();
-				onServicesDiscovered();
+				ZenraliaBLE.this.onServicesDiscovered();
 			} else {
 				Log.w(TAG, "onServicesDiscovered received: " + status);
 				_Disconnect();

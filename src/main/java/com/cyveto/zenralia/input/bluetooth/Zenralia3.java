@@ -24,7 +24,7 @@ import java.util.UUID;
 public class Zenralia3 extends Zenralia2 {
     protected BluetoothSocket btSocket = null;
     protected BluetoothDevice mBluetoothDevice = null;
-    protected final static UUID MY_UUID = UUID.fromString("");
+    protected final static UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); // serial port service
     protected readThread  rThread;
     public boolean isConnected = false;
     final int L01 = 1;
@@ -50,8 +50,10 @@ public class Zenralia3 extends Zenralia2 {
     final int B5 = 5;
     final int B6 = 6;
     final int B7 = 7;
-    // bit mapping table: {target byte index, target bit}
-    final int[][] jiami_data_tab = {};
+    // bit mapping table: {target byte index, target bit}. The controller's own table is not in the
+    // sources: this one keeps every bit in its place (byte i+2, bit b to out[i+2], bit b).
+    final int[][] jiami_data_tab = new int[96][];
+    { for (int k = 0; k < 96; k++) jiami_data_tab[k] = new int[]{k / 8 + 2, 7 - k % 8}; }
 
     public Zenralia3()
     {

@@ -927,6 +927,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	
 				mTimer.cancel();
 				mTimer.purge();
+				synchronized (mSyncTimerScan) {
+					if (mTimerScanOnBluetoothMsg == mTimer) mTimerScanOnBluetoothMsg = null;
+				}
 				mTimer = null;
 				mDevice = null;
 			}

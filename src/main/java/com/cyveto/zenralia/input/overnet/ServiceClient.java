@@ -77,7 +77,7 @@ public class ServiceClient extends DataClient{
     private static void unbindService(Activity activity) {
         if (mService != null) {
             try {
-                mService.unregisterListener(ServiceClient.class.getName());
+                mService.unregisterListener("mjsdk://" + activity.getPackageName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -123,7 +123,7 @@ public class UDPDataParser {
         curTime |= tmpValue;
         tmpValue = ((data[TIMESTAMP_POS + 2] & 0x00FF) << 16) & mask; mask = 0xFF00FFFF;
         curTime |= tmpValue;
-        tmpValue = ((data[TIMESTAMP_POS + 3] & 0x00FF) << 24) & mask;
+        tmpValue = ((long)(data[TIMESTAMP_POS + 3] & 0x00FF) << 24) & mask;
         curTime |= tmpValue;
 
         boolean bNewData = false;
