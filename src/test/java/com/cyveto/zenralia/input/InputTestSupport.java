@@ -57,6 +57,15 @@ public class InputTestSupport {
         public void onTouchPadPos(String name, float x, float y) { events.add("pos " + name + " " + x + " " + y); }
         public void onTouchPadStatusChange(String name, boolean touched) { events.add("touch " + name + " " + touched); }
         public void onBluetoothAdapterStateChanged(int state) { }
+
+        /** The events of one device (a datagram from another test run on this machine may add others). */
+        public List<String> of(String name) {
+            List<String> list = new ArrayList<String>();
+            synchronized (events) {
+                for (String event : events) if (event.split(" ")[1].equals(name)) list.add(event);
+            }
+            return list;
+        }
     }
 
     /**

@@ -48,7 +48,7 @@ public class ZenraliaInputManagerTest {
 
         // BUTTON_1 is BUTTON_A (96) in the default map
         assertEquals(Arrays.asList("attached pad/d7", "down pad/d7 96", "long pad/d7 96", "up pad/d7 96",
-                "move pad/d7 0 0.5", "detached pad/d7"), activity.events);
+                "move pad/d7 0 0.5", "detached pad/d7"), activity.of("pad/d7"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class ZenraliaInputManagerTest {
         assertEquals(DeviceType.DEVICE_TYPE_BLUETOOTH_GENERAL, device.getInt("type"));
         assertTrue(manager.disconnectDevice(DeviceType.DEVICE_TYPE_BLUETOOTH_GENERAL));
         assertEquals("[]", manager.getDeviceList());
-        assertEquals("detached mouse/d7", activity.events.get(activity.events.size() - 1));
+        assertEquals("detached mouse/d7", activity.of("mouse/d7").get(1));
         manager.Disconnect();
     }
 

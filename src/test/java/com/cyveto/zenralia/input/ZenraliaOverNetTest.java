@@ -46,7 +46,7 @@ public class ZenraliaOverNetTest {
 
         assertEquals(Arrays.asList("attached " + name, "pos " + name + " " + 200 / 255f + " " + 100 / 255f,
                 "touch " + name + " true", "pos " + name + " " + 100 / 255f + " " + 50 / 255f, "detached " + name),
-                activity.events);
+                activity.of(name));
     }
 
     @Test

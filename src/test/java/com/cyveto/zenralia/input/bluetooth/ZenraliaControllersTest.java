@@ -44,7 +44,7 @@ public class ZenraliaControllersTest {
         manager.Disconnect();
 
         assertEquals(Arrays.asList("attached Zenralia/d8", "move Zenralia/d8 0 72.0", "move Zenralia/d8 1 -28.0",
-                "move Zenralia/d8 0 0.0", "move Zenralia/d8 1 0.0", "detached Zenralia/d8"), activity.events);
+                "move Zenralia/d8 0 0.0", "move Zenralia/d8 1 0.0", "detached Zenralia/d8"), activity.of("Zenralia/d8"));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class ZenraliaControllersTest {
         controller.close();
 
         assertEquals(Arrays.asList("attached " + name, "down " + name + " 96", "move " + name + " 0 72.0",
-                "move " + name + " 1 -28.0", "up " + name + " 96"), activity.events.subList(0, 5));
+                "move " + name + " 1 -28.0", "up " + name + " 96"), activity.of(name).subList(0, 5));
     }
 
     @Test
