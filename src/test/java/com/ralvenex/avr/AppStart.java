@@ -70,6 +70,7 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
+		System.setProperty(com.zenralia.sdk.pay.utils.MjHttp.HOST_PROPERTY, cn.zenralia.api.PayPlatform.start());
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + app.getClass().getName());
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -443,6 +443,16 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 			unitySendMessage("MjGetPayTokenCallback", "10001");
 			return;
 		}
+		innerCallBack = new MjPaySdkInnerCallBack() {
+			@Override
+			public void mjGetPayTokenValidationCallback(boolean success) {
+				if (success) {
+					MjHttp.getInstance(mActivity).getPayToken(mMerchantId, mAppId, mAppKey, mUserid, sum, payExtra);
+				} else {
+					unitySendMessage("MjGetPayTokenCallback", "14002");
+				}
+			}
+		};
 		try {
 			Intent intent = new Intent();
 			if (screenType != null && ("1".equals(screenType) || "2".equals(screenType))) {
@@ -480,7 +490,7 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 			return;
 		}
 
-		MjHttp.getInstance(mActivity).payMobi(mMerchantId, mAppId, mAppKey, mUserid, sum, subject, orderNo, extra);
+		MjHttp.getInstance(mActivity).payMobi(mMerchantId, mAppId, mAppKey, mUserid, extra, sum, orderNo, subject);
 	}
 
 

@@ -10,11 +10,9 @@ import android.view.MotionEvent;
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.ZenraliaSurfaceView;
 import com.cyveto.zenralia.ZenraliaVrActivity;
-import com.cyveto.zenralia.daydream.ZenraliaDaydreamActivity;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.base.ZenraliaInputCallback;
-import com.cyveto.zenralia.unity.ZenraliaActivity;
-import com.zenralia.sdk.pay.activity.UnityPlayerActivity;
+import com.cyveto.zenralia.unity.DCloudUnityActivity;
 import com.zenralia.sdk.pay.i18n.MjI18N;
 import com.zenralia.sdk.pay.utils.MjPaySdk;
 import com.zenralia.sdk.pay.utils.MjPaySdkUtil;
@@ -329,12 +327,8 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
         // order. If none matches, the result is dropped.
         if (MjPaySdk.mIsStart && MjPaySdk.getInstance().getInnerCallBack() != null) {
             MjPaySdk.getInstance().getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
-        } else if (UnityPlayerActivity.isStart() && UnityPlayerActivity.getInnerCallBack() != null) {
-            UnityPlayerActivity.getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
-        } else if (ZenraliaActivity.isStart() && ZenraliaActivity.getInnerCallBack() != null) {
-            ZenraliaActivity.getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
-        } else if (ZenraliaDaydreamActivity.isStart() && ZenraliaDaydreamActivity.getInnerCallBack() != null) {
-            ZenraliaDaydreamActivity.getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
+        } else if (DCloudUnityActivity.isStart() && DCloudUnityActivity.getInnerCallBack() != null) {
+            DCloudUnityActivity.getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
         }
     }
 

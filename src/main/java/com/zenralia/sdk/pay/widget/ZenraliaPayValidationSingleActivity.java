@@ -11,10 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.cyveto.zenralia.daydream.ZenraliaDaydreamActivity;
 import com.cyveto.zenralia.input.base.ZenraliaInputCallback;
-import com.cyveto.zenralia.unity.ZenraliaActivity;
-import com.zenralia.sdk.pay.activity.UnityPlayerActivity;
+import com.cyveto.zenralia.unity.DCloudUnityActivity;
 import com.zenralia.sdk.pay.i18n.MjI18N;
 import com.zenralia.sdk.pay.utils.MjPaySdk;
 import com.zenralia.sdk.pay.utils.MjPaySdkUtil;
@@ -259,7 +257,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
                     // 按下取消按钮
                     btnSelected = 1;
                     flag = true;
-                } else if (upX > ZenraliaPaySdkCanvas.btnConfirmTop && upX < ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY < ZenraliaPaySdkCanvas.btnConfirmBottom) {
+                } else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX < ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY < ZenraliaPaySdkCanvas.btnConfirmBottom) {
                     // 按下确认按钮
                     btnSelected = 2;
                     flag = true;
@@ -275,7 +273,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
             case MotionEvent.ACTION_UP:
                 if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight && upY > ZenraliaPaySdkCanvas.btnCancelTop && upY < ZenraliaPaySdkCanvas.btnCancelBottom) {
                     btnSelected = 1;
-                } else if (upX > ZenraliaPaySdkCanvas.btnConfirmTop && upX < ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY < ZenraliaPaySdkCanvas.btnConfirmBottom) {
+                } else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX < ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY < ZenraliaPaySdkCanvas.btnConfirmBottom) {
                     btnSelected = 2;
                 } else {
                     flag = true;
@@ -293,7 +291,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
                 // on; elsewhere it draws none.
                 if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight && upY > ZenraliaPaySdkCanvas.btnCancelTop && upY < ZenraliaPaySdkCanvas.btnCancelBottom && downBtnType == 1) {
                     flag = true;
-                } else if (upX > ZenraliaPaySdkCanvas.btnConfirmTop && upX < ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY < ZenraliaPaySdkCanvas.btnConfirmBottom && downBtnType == 2) {
+                } else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX < ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY < ZenraliaPaySdkCanvas.btnConfirmBottom && downBtnType == 2) {
                     flag = true;
                 } else {
                     // 移动到范围之外则无选中效果
@@ -326,12 +324,8 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
         // it is dropped.
         if (MjPaySdk.mIsStart && MjPaySdk.getInstance().getInnerCallBack() != null) {
             MjPaySdk.getInstance().getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
-        } else if (UnityPlayerActivity.isStart() && UnityPlayerActivity.getInnerCallBack() != null) {
-            UnityPlayerActivity.getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
-        } else if (ZenraliaActivity.isStart() && ZenraliaActivity.getInnerCallBack() != null) {
-            ZenraliaActivity.getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
-        } else if (ZenraliaDaydreamActivity.isStart() && ZenraliaDaydreamActivity.getInnerCallBack() != null) {
-            ZenraliaDaydreamActivity.getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
+        } else if (DCloudUnityActivity.isStart() && DCloudUnityActivity.getInnerCallBack() != null) {
+            DCloudUnityActivity.getInnerCallBack().mjGetPayTokenValidationCallback(isSuc);
         }
     }
 }
