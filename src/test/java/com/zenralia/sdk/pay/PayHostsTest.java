@@ -1,5 +1,6 @@
 package com.zenralia.sdk.pay;
 
+import static com.cyveto.zenralia.input.InputTestSupport.await;
 import static com.zenralia.sdk.pay.PayTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,5 @@
 package com.zenralia.sdk.pay;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the pay SDK tests. */
 public class PayTestSupport {
@@ -57,16 +55,5 @@ public class PayTestSupport {
 		DCloudUnityActivity.mjLoginOut();
 		UnityPlayer.received.clear();
 		return host;
-	}
-
-	/** Runs the main looper until the condition holds; fails after 10 s. */
-	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(20);
-		}
 	}
 }
