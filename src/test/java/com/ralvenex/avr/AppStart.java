@@ -152,6 +152,12 @@ public class AppStart {
 	/** Runs what is due on the main thread; starts the app's activities; closes finished ones. */
 	private void settle() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
+		// work on other threads (the pay SDK's requests) posts its results back meanwhile
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		for (boolean more = true; more && !activities.isEmpty(); ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			more = false;
