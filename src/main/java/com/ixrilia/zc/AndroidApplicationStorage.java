@@ -68,9 +68,11 @@ public final class AndroidApplicationStorage implements IStorage {
         for (int i = val.indexOf(SEPARATOR_CHAR); -1 != i; i = val.indexOf(
                 SEPARATOR_CHAR, i + 1)) {
 
-            // the current separator was found and it isn't escaped, parse
-            // and return
-            if ((0 == i || val.charAt(i - 1) != ESCAPE_CHAR)
+            // the current separator was found and it isn't escaped (an even
+            // run of escape characters before it), parse and return
+            int escapes = 0;
+            while (escapes < i && val.charAt(i - 1 - escapes) == ESCAPE_CHAR) escapes++;
+            if ((0 == escapes % 2)
                     && (i < val.length())) {
 
                 // extract friendly name and uri

@@ -1112,7 +1112,8 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 					return;
 				}
 				
-				for (IHidEventAdapter a : adapters_) {
+				// a copy: disconnect() removes the adapter from the list
+				for (IHidEventAdapter a : adapters_.toArray(new IHidEventAdapter[0])) {
 					if (a instanceof AndroidHidEventAdapter) {
 						b |= ((AndroidHidEventAdapter)a).notifyUsbDeviceDetached();
 					}

@@ -312,8 +312,7 @@ class AndroidStreamConnector implements IStreamConnector {
 
     private byte[] streamRead(byte[] buf) throws java.io.IOException {
         byte[] nbytes = new byte[1];
-        dis_.read(nbytes);
-        int bytes = 0xff & nbytes[0];
+        int bytes = (dis_.read(nbytes) < 0) ? -1 : 0xff & nbytes[0];
 
         if (bytes < 0) {     //reached the end of the stream
             return null;

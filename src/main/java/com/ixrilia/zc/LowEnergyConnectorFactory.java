@@ -6,6 +6,8 @@ import android.os.Build;
 import android.util.Log;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 /**
  * This class when loaded attempts to a class in Motorola BTLE add on or a class
@@ -161,6 +163,31 @@ class LowEnergyConnectorFactory {
 		}    
 		Log.i(TAG, "Created:" + adapter);
 		return adapter;
+	}
+
+	/**
+	 * Calls a vendor method that the framework's class may not have, such as
+	 * BluetoothDevice.getDeviceType of the vendor LE stacks.
+	 * 
+	 * @return the method's result, or absent when the target has no public
+	 *         method of that name taking that many arguments
+	 */
+	static Object callHidden(Object target, String name, Object absent, Object... args) {
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				try {
+					return m.invoke(target, args);
+				} catch (InvocationTargetException e) {
+					if (e.getCause() instanceof RuntimeException) {
+						throw (RuntimeException) e.getCause();
+					}
+					throw new RuntimeException(e.getCause());
+				} catch (IllegalAccessException e) {
+					return absent;
+				}
+			}
+		}
+		return absent;
 	}
 
 }

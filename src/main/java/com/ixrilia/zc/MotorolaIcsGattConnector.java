@@ -2,7 +2,6 @@ package com.ixrilia.zc;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.IBluetoothGattProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -303,7 +302,7 @@ class MotorolaIcsGattConnector extends EventAdapter {
 		TAG += "@" + hashCode();
 		boolean isBLE;
 		try {
-			isBLE = device.getBluetoothDeviceType().equals("LE");
+			isBLE = "LE".equals(LowEnergyConnectorFactory.callHidden(device, "getBluetoothDeviceType", null));
 			Log.i(TAG, "DEV-CHECK(a): LE=" + isBLE);
 		} catch (NoSuchMethodError e) {
 			isBLE = device.getBluetoothClass() == null;
@@ -357,7 +356,7 @@ class MotorolaIcsGattConnector extends EventAdapter {
 			synchronized (this) {
 				mGattState = State.CONNECTING;
 				ParcelUuid uuid = ParcelUuid.fromString(UUID_ZCP);
-				mDevice.getGattServices(uuid.getUuid());
+				LowEnergyConnectorFactory.callHidden(mDevice, "getGattServices", null, uuid.getUuid());
 				try {
 					wait(ZCP_CONNECT_TIMER);
 				} catch (InterruptedException e) {
@@ -470,5 +469,67 @@ class MotorolaIcsGattConnector extends EventAdapter {
 	@Override
 	public boolean supportsAsyncReading() throws IOException {
 		return false;
+	}
+
+	/*
+	 * The ICS add-on's android.bluetooth.BluetoothGattService, reached by
+	 * reflection: the framework's class of that name has none of these members.
+	 */
+	private static final class BluetoothGattService {
+		private final Object service;
+
+		BluetoothGattService(BluetoothDevice device, ParcelUuid uuid, String path,
+				IBluetoothGattProfile callback) throws Exception {
+			Object created = null;
+			for (java.lang.reflect.Constructor<?> c : Class.forName("android.bluetooth.BluetoothGattService").getConstructors()) {
+				if (c.getParameterTypes().length == 4) {
+					created = c.newInstance(device, uuid, path, callback);
+				}
+			}
+			if (created == null) {
+				throw new IOException("no GATT service");
+			}
+			service = created;
+		}
+
+		private Object call(String name, Object... args) {
+			return LowEnergyConnectorFactory.callHidden(service, name, null, args);
+		}
+
+		void discoverCharacteristics() {
+			call("discoverCharacteristics");
+		}
+
+		String[] getCharacteristics() {
+			return (String[]) call("getCharacteristics");
+		}
+
+		Object getCharacteristicUuid(String handle) {
+			return call("getCharacteristicUuid", handle);
+		}
+
+		String getCharacteristicClientConf(String handle) {
+			return (String) call("getCharacteristicClientConf", handle);
+		}
+
+		void setCharacteristicClientConf(String handle, int value) {
+			call("setCharacteristicClientConf", handle, value);
+		}
+
+		boolean writeCharacteristicRaw(String handle, byte[] value, boolean response) {
+			return Boolean.TRUE.equals(call("writeCharacteristicRaw", handle, value, response));
+		}
+
+		void registerWatcher() {
+			call("registerWatcher");
+		}
+
+		void deregisterWatcher() {
+			call("deregisterWatcher");
+		}
+
+		void close() {
+			call("close");
+		}
 	}
 }

@@ -35,13 +35,13 @@ class SamsungGattConnector extends EventAdapter
     private BluetoothDevice                  mDevice;
 
     // ZCP service characteristic
-    private static final String              UUID_ZCP                = "";
+    private static final String              UUID_ZCP                = "5f860120-3f99-11e2-9eac-0002a5d5c51b";
     private static final int                 ZCP_INPUT               = 0;
     private static final int                 ZCP_OUTPUT              = 1;
-    private static final String              UUID_ZCP_INPUT          = "";
-    private static final String              UUID_ZCP_OUTPUT         = "";
+    private static final String              UUID_ZCP_INPUT          = "0000de01-0000-1000-8000-00805f9b34fb";
+    private static final String              UUID_ZCP_OUTPUT         = "0000de02-0000-1000-8000-00805f9b34fb";
     private static final int                 ZCP_INPUT2              = 2;
-    private static final String              UUID_ZCP_INPUT2         = "";
+    private static final String              UUID_ZCP_INPUT2         = "0000de05-0000-1000-8000-00805f9b34fb";
     private String[]                         mZcpHandles             = new String[3];
     private static final int                 ZCP_CONNECT_TIMER       = 10000;
     private static final int                 ZCP_OUTPUT_TIMER        = 1000;
@@ -53,9 +53,10 @@ class SamsungGattConnector extends EventAdapter
 
     SamsungGattConnector(BluetoothDevice device, String uri, String name)
     {
-        if (device.getDeviceType() != 1)
+        Object deviceType = LowEnergyConnectorFactory.callHidden(device, "getDeviceType", -1);
+        if (!Integer.valueOf(1).equals(deviceType))
         {
-            Log.d(TAG, "DevicType = " + device.getDeviceType() + " not LE Device");
+            Log.d(TAG, "DevicType = " + deviceType + " not LE Device");
             throw new RuntimeException();
         }
         mDevice = device;
@@ -211,6 +212,7 @@ class SamsungGattConnector extends EventAdapter
                     // Mostlikely already un-registered.
                 }
                 disconnect();
+                mState = State.DISCONNECTED;
             }
         }
     }
@@ -353,7 +355,7 @@ class SamsungGattConnector extends EventAdapter
     {
         Log.i(TAG, "Connect device name=" + mDevice.getName() + ", addr=" + mDevice.getAddress());
         mLeprofile.setRemoteDevice(mDevice);
-        if (mDevice.isLEDeviceConnected())
+        if (Boolean.TRUE.equals(LowEnergyConnectorFactory.callHidden(mDevice, "isLEDeviceConnected", false)))
         {
             if (mLeprofile.connectLEDevice(mDevice))
             {
@@ -406,7 +408,7 @@ class SamsungGattConnector extends EventAdapter
                                                                  Log.i(TAG, "Bond State Changed = " + device.getBondState()
                                                                          + " device addr=" + device.getAddress() + " name="
                                                                          + device.getName() + " service="
-                                                                         + device.getRemoteServicePaths());
+                                                                         + LowEnergyConnectorFactory.callHidden(device, "getRemoteServicePaths", null));
                                                                  switch (device.getBondState())
                                                                  {
                                                                      case BluetoothDevice.BOND_NONE:
@@ -485,8 +487,8 @@ class SamsungGattConnector extends EventAdapter
                                                                  final Configuration c = new Configuration();
                                                                  if (!mZcpHandles[ZCP_INPUT].equals(""))
                                                                  {
-                                                                     Log.d(TAG, "");
-                                                                     c.setModelName("");
+                                                                     Log.d(TAG, "TYPE L2D0604Z");
+                                                                     c.setModelName("JM1-L2D0604Z");
                                                                      c.setPlatformId(10);
                                                                      c.setModelId(0);
                                                                      c.setFirmwareVersionMajor(1);
@@ -508,8 +510,8 @@ class SamsungGattConnector extends EventAdapter
                                                                  }
                                                                  else if (!mZcpHandles[ZCP_INPUT2].equals(""))
                                                                  {
-                                                                     Log.d(TAG, "");
-                                                                     c.setModelName("");
+                                                                     Log.d(TAG, "TYPE L2D1000Z");
+                                                                     c.setModelName("JM1-L2D1000Z");
                                                                      c.setPlatformId(10);
                                                                      c.setModelId(1);
                                                                      c.setFirmwareVersionMajor(1);

@@ -42,8 +42,8 @@ public class SamsungLEDeviceSearch extends AndroidDeviceSearch
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 				// Only device type 1 is kept; any other type returns before the list is touched.
-				if (device.getDeviceType() == 1) {
-					Log.i(TAG, "Found device addr=" + device.getAddress() + " name=" + device.getName() + " service=" + device.getRemoteServicePaths());
+				if (Integer.valueOf(1).equals(LowEnergyConnectorFactory.callHidden(device, "getDeviceType", -1))) {
+					Log.i(TAG, "Found device addr=" + device.getAddress() + " name=" + device.getName() + " service=" + LowEnergyConnectorFactory.callHidden(device, "getRemoteServicePaths", null));
 				}
 				else
 				{
@@ -97,7 +97,7 @@ public class SamsungLEDeviceSearch extends AndroidDeviceSearch
 		leDeviceList.clear();
 		
 		// Discovery starts here so devices can build up before the first findDevices call.
-		adapter.startLeDiscovery();
+		LowEnergyConnectorFactory.callHidden(adapter, "startLeDiscovery", false);
 		Log.i(TAG, "===== SamsungLEDeviceSearch created =====");
 	}
 	
@@ -107,7 +107,7 @@ public class SamsungLEDeviceSearch extends AndroidDeviceSearch
 		// if discover not running, start it
 		if (!adapter.isDiscovering()) 
 		{
-			adapter.startLeDiscovery();
+			LowEnergyConnectorFactory.callHidden(adapter, "startLeDiscovery", false);
 
 			// if list is empty, wait 1 second for a few devices to get found
 			if (leDeviceList.size() == 0)
