@@ -110,6 +110,7 @@ public final class ControllerAndroidUi {
             // Without the extra no manager can be found, so the activity finishes.
             if (!intent.hasExtra(EXTENDED_STATE_MANAGER_ID)) {
                 Log.e(TAG, "Intent is missing extra EXTENDED_STATE_MANAGER_ID");
+                super.onCreate(bundle);
                 finish();
                 return;
             }
@@ -129,9 +130,9 @@ public final class ControllerAndroidUi {
             Log.d(TAG, "onResume()");
             IxriliaActivityManager.setActivity(this);
             StateManager stateManager = (StateManager)managers.get(managerId);
-            State currState = stateManager.getCurrentState();
+            State currState = (stateManager == null) ? null : stateManager.getCurrentState();
             // state type 0 is the hidden state
-            if (currState.getStateType() == 0) {
+            if (currState != null && currState.getStateType() == 0) {
                 switch (mCommand) {
                 case CMD_SHOW_CONTROLLER_MENU:
                     ((HiddenState)currState).showMenu();
