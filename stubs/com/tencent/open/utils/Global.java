@@ -1,13 +1,11 @@
+// Stand-in for the outside SDK core's Global (com.tencent.open.utils.Global): the package name and
+// files folder of the running application (null while none runs).
 package com.tencent.open.utils;
 
 import android.content.Context;
 
 import java.io.File;
 
-/**
- * Stand-in for the outside SDK core's Global: the package name and files folder of the running
- * application (null while none runs).
- */
 public class Global {
 
     public static String getPackageName() {

@@ -1,10 +1,9 @@
+// Stand-in for the outside push SDK's Logger (com.xiaomi.channel.commonutils.logger.Logger): writes
+// to logcat.
 package com.xiaomi.channel.commonutils.logger;
 
 import android.util.Log;
 
-/**
- * Stand-in for the outside push SDK's Logger: writes to logcat.
- */
 public class Logger {
     private static final String TAG = "commonutils";
 
