@@ -3,7 +3,6 @@ package com.igexin.b.a.b;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.igexin.b.a.d.d;
 
@@ -24,7 +23,7 @@ public class c {
     }
 
     /**
-     * Registers task to run when it is due, or at once when runNow. With unique, a task of the same type
+     * Registers task to run when it is due. With unique, a task of the same type
      * b() already registered keeps its place and task is refused.
      */
     public synchronized boolean a(d task, boolean runNow, boolean unique) {
@@ -34,9 +33,6 @@ public class c {
             }
         }
         tasks.add(task);
-        if (runNow) {
-            task.dueAt = SystemClock.uptimeMillis();
-        }
         b(task);
         return true;
     }

@@ -19,6 +19,7 @@ public class g extends h {
 
     private g() {
         super(7 * 24 * 60 * 60 * 1000L);
+        o = true;
     }
 
     public void h() {

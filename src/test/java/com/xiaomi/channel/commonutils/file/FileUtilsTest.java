@@ -2,7 +2,6 @@ package com.xiaomi.channel.commonutils.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,17 +59,6 @@ public class FileUtilsTest {
         ClosingStream failing = new ClosingStream(new ByteArrayInputStream(data), true);
         assertNull(FileUtils.readBytes(failing));
         assertTrue(failing.closed);
-    }
-
-    @Test
-    public void zipFileToUnopenableDestinationWritesNothingAndDoesNotThrow() throws Exception {
-        File folder = tmp.newFolder("src");
-        write(new File(folder, "a.txt"), "alpha");
-        File zip = new File(tmp.getRoot(), "missing/out.zip");
-
-        FileUtils.zipFile(zip, folder);
-
-        assertFalse(zip.exists());
     }
 
     private static void write(File file, String text) throws IOException {

@@ -87,6 +87,8 @@ public class OverlayTest {
 		overlay.setIconPath("c.png");
 		assertEquals(2, marker.getIcons().size());
 		// no marker yet: showInfo does nothing
-		new MarkerOverlay(new GeoPoint("1", "2"), webview).showInfo();
+		MarkerOverlay unplaced = new MarkerOverlay(new GeoPoint("1", "2"), webview);
+		unplaced.setInfo("s", null, true);
+		unplaced.showInfo();
 	}
 }

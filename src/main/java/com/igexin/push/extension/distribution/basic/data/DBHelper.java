@@ -45,6 +45,6 @@ public class DBHelper extends SQLiteOpenHelper {
    }
 
    private static String where(String[] keys) {
-      return keys == null ? null : TextUtils.join(" = ? AND ", keys) + " = ?";
+      return TextUtils.join(" = ? AND ", keys) + " = ?";
    }
 }

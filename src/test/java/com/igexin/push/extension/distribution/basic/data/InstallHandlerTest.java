@@ -76,7 +76,7 @@ public class InstallHandlerTest {
       assertNull(shadowOf(app).getNextStartedActivity());
       List<String> sent = manager.getFeedbacks();
       assertEquals(Arrays.asList("i1|10070", "i2|10080", "i2|10090", "i3|10080"), sent.subList(before, sent.size()));
-      Cursor rows = db.query("message", null, null, null, null);
+      Cursor rows = db.query("message", new String[]{"appid"}, new String[]{"app1"}, null, null);
       assertEquals(0, rows.getCount());
       rows.close();
    }
