@@ -50,10 +50,6 @@ public class UnityPlayer extends FrameLayout {
 		record("configurationChanged " + newConfig.orientation);
 	}
 
-	public void quit() {
-		record("quit");
-	}
-
 	private static void record(String what) {
 		received.add(what);
 		System.out.println("### Unity << " + what);

@@ -15,7 +15,6 @@ public class UnityPlayerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mUnityPlayer = new UnityPlayer(this);
 		setContentView(mUnityPlayer);
-		mUnityPlayer.requestFocus();
 	}
 
 	@Override
@@ -28,12 +27,6 @@ public class UnityPlayerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		mUnityPlayer.resume();
-	}
-
-	@Override
-	protected void onDestroy() {
-		mUnityPlayer.quit();
-		super.onDestroy();
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
+import com.zenralia.sdk.pay.utils.MjHttp;
 
 import io.dcloud.common.DHInterface.IApp;
 import io.dcloud.common.DHInterface.IFeature;
@@ -70,7 +71,7 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
-		System.setProperty(com.zenralia.sdk.pay.utils.MjHttp.HOST_PROPERTY, cn.zenralia.api.PayPlatform.start());
+		System.setProperty(MjHttp.HOST_PROPERTY, cn.zenralia.api.PayPlatform.start());
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + app.getClass().getName());
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -150,13 +151,12 @@ public class AppStart {
 	}
 
 	/** Runs what is due on the main thread; starts the app's activities; closes finished ones. */
-	private void settle() throws ClassNotFoundException {
+	private void settle() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// work on other threads (the pay SDK's requests) posts its results back meanwhile
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+		// the pay SDK's requests run on threads of their own and post their answers back
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> MjHttp.TAG.equals(t.getName())); ) {
+			Thread.sleep(20);
 		}
 		for (boolean more = true; more && !activities.isEmpty(); ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

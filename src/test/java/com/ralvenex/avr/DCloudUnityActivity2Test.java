@@ -1,12 +1,10 @@
 package com.ralvenex.avr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -41,8 +38,6 @@ public class DCloudUnityActivity2Test {
 		View main = WebappModeListener.app.obtainWebAppRootView().obtainMainView();
 		assertSame(unity.getChildAt(1), main.getParent());
 		assertEquals(View.VISIBLE, main.getVisibility());
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

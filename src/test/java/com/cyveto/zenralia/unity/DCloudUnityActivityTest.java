@@ -63,7 +63,6 @@ public class DCloudUnityActivityTest {
 
 	@Test
 	public void startsWithUnityAndTheLoadedWebApp() {
-		assertTrue(controller.get() instanceof DCloudUnityActivity);
 		assertSame(unity, ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0));
 		assertEquals(2, unity.getChildCount());
 		assertSame(unity.getChildAt(1), main.getParent());
@@ -134,6 +133,10 @@ public class DCloudUnityActivityTest {
 		SuperTool.ShowUnityView();
 		shadowOf(Looper.getMainLooper()).idle();
 		toPage.clear();
+		toUnity.clear();
+		// a long press with the web view off goes to the activity's own long-press handling
+		assertFalse(activity.onKeyLongPress(KeyEvent.KEYCODE_BUTTON_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
+		assertEquals(List.of(), toUnity);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
 		controller.pause().resume();

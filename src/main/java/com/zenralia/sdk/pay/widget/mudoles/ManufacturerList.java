@@ -10,7 +10,7 @@ import java.util.Scanner;
 
 /**
  * The glasses catalogue in one language: manufacturers, their products and each product's glasses,
- * read from glasses.json beside this class, which holds one list per language ("zh", "en"). A
+ * read from glasses.json beside this class, which holds one list per language (this app ships "zh", the language its caller asks for). A
  * language the file does not hold gives an empty list.
  */
 public class ManufacturerList {
