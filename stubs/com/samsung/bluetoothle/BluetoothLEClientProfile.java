@@ -1,7 +1,7 @@
 /*
  * Stand-in for Samsung's Bluetooth LE client profile (com.samsung.bluetoothle), which ships
  * only on Samsung firmware with its own LE stack. This stand-in is a phone without that LE
- * link: it keeps the registered services and the remote device, and an LE connection cannot
+ * link: it keeps the remote device, and an LE connection cannot
  * be made, so no connected callback ever comes.
  */
 package com.samsung.bluetoothle;
@@ -13,18 +13,15 @@ import java.util.ArrayList;
 
 public class BluetoothLEClientProfile {
 
-    private ArrayList<BluetoothLEClientService> services = new ArrayList<BluetoothLEClientService>();
     private BluetoothDevice remoteDevice;
 
     public BluetoothLEClientProfile(Context context) {
     }
 
     public void registerLEProfile(ArrayList<BluetoothLEClientService> services) {
-        this.services = new ArrayList<BluetoothLEClientService>(services);
     }
 
     public void unregisterLEProfile() {
-        services.clear();
         remoteDevice = null;
     }
 

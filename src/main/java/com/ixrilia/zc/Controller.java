@@ -61,10 +61,6 @@ public class Controller {
      * the events of its device
      */
     public boolean isEnabled() {
-        return isConnected();
-    }
-
-    public boolean isConnected() {
         return connector != null;
     }
 

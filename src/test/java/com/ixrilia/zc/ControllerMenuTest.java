@@ -99,14 +99,14 @@ public class ControllerMenuTest {
         choose("Search and connect");
         choose("Pad(21)");
         ok("Connection succeeded");
-        assertTrue(zc.isConnected());
+        assertTrue(zc.isEnabled());
         assertTrue(ShadowDialog.getLatestDialog().getOwnerActivity().isFinishing());
 
         ui.showControllerMenu();
         ControllerAndroidUi.Activity menu = open();
         choose("Disconnect");
         ok("Disconnected");
-        assertFalse(zc.isConnected());
+        assertFalse(zc.isEnabled());
         assertTrue(menu.isFinishing());
     }
 
@@ -128,7 +128,7 @@ public class ControllerMenuTest {
         ui.startConnectionProcess();
         open();
         ok("Connection succeeded");
-        assertTrue(zc.isConnected());
+        assertTrue(zc.isEnabled());
 
         zc.disconnect();
         ui.showControllerMenuForUnexpectedDisconnect();

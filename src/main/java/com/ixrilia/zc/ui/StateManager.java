@@ -22,9 +22,6 @@ public final class StateManager {
     /** Index of the controller's last connector in the storage */
     private static final int CONTROLLER_IDX = 0;
 
-    /** The connection message goes by itself after this time */
-    private static final long CONNECTION_WORKED_TIMEOUT_MS = 2000;
-
     private final Controller controller;
 
     private final IStorage storage;
@@ -77,7 +74,7 @@ public final class StateManager {
     }
 
     boolean isControllerConnected() {
-        return controller.isConnected();
+        return controller.isEnabled();
     }
 
     boolean getEnteredUiViaStartConnectionProcess() {
@@ -160,15 +157,15 @@ public final class StateManager {
 
     State getAutoConnectSettingChangedMessageState(boolean enabled, State nextState) {
         return message(enabled ? StringNames.AUTO_CONNECT_ENABLED_MESSAGE
-                : StringNames.AUTO_CONNECT_DISABLED_MESSAGE, -1, nextState);
+                : StringNames.AUTO_CONNECT_DISABLED_MESSAGE, nextState);
     }
 
     State getUnexpectedDisconnectMessageState() {
-        return message(StringNames.UNEXPECTED_DISCONNECT_MESSAGE, -1, getMenuDisconnectedState());
+        return message(StringNames.UNEXPECTED_DISCONNECT_MESSAGE, getMenuDisconnectedState());
     }
 
-    private State message(int stringName, long timeoutMS, State nextState) {
-        return new MessageDialogState(this, Strings.getStrings().get(stringName), timeoutMS, nextState);
+    private State message(int stringName, State nextState) {
+        return new MessageDialogState(this, Strings.getStrings().get(stringName), -1, nextState);
     }
 
     private static void runInBackground(Runnable work) {
@@ -198,15 +195,15 @@ public final class StateManager {
                 IDeviceSearch search = getDeviceSearch();
                 search.findDevices(null);
                 next = search.getStreamConnectorList().isEmpty()
-                        ? message(StringNames.NO_DEVICES_FOUND_MESSAGE, -1, getMenuDisconnectedState())
+                        ? message(StringNames.NO_DEVICES_FOUND_MESSAGE, getMenuDisconnectedState())
                         : new UserChoiceStateImpl(StateManager.this,
                                 UserChoiceStateImpl.SHOWING_DISCOVERED_DEVICE_LIST_STATE);
             } catch (SecurityException e) {
-                next = message(StringNames.SEARCH_SECURITY_EXCEPTION_MESSAGE, -1, getMenuDisconnectedState());
+                next = message(StringNames.SEARCH_SECURITY_EXCEPTION_MESSAGE, getMenuDisconnectedState());
             } catch (IOException e) {
-                next = message(StringNames.SEARCH_FAILED_MESSAGE, -1, getMenuDisconnectedState());
+                next = message(StringNames.SEARCH_FAILED_MESSAGE, getMenuDisconnectedState());
             } catch (RuntimeException e) {
-                next = message(StringNames.SEARCH_FAILED_MESSAGE, -1, getMenuDisconnectedState());
+                next = message(StringNames.SEARCH_FAILED_MESSAGE, getMenuDisconnectedState());
             }
             done(next);
         }
@@ -270,7 +267,7 @@ public final class StateManager {
                 }
                 storage.setLastStreamConnector(CONTROLLER_IDX, connector);
                 connectAttemptMade = false;
-                done(message(StringNames.CONNECTION_WORKED_MESSAGE, CONNECTION_WORKED_TIMEOUT_MS, getHiddenState()));
+                done(message(StringNames.CONNECTION_WORKED_MESSAGE, getHiddenState()));
                 return;
             } catch (SecurityException e) {
                 failure = StringNames.CONNECT_SECURITY_EXCEPTION_MESSAGE;
@@ -282,7 +279,7 @@ public final class StateManager {
             if (!cancelled) {
                 connectAttemptMade = true;
                 lastAttemptedConnection = connector;
-                done(message(failure, -1, getMenuDisconnectedState()));
+                done(message(failure, getMenuDisconnectedState()));
             }
         }
 
@@ -315,7 +312,7 @@ public final class StateManager {
             } catch (IOException e) {
                 result = StringNames.DISCONNECT_FAILED_MESSAGE;
             }
-            done(message(result, -1, getHiddenState()));
+            done(message(result, getHiddenState()));
         }
     }
 }

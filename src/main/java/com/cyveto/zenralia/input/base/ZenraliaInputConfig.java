@@ -228,7 +228,6 @@ public class ZenraliaInputConfig {
 			JSONObject o = sets.getJSONObject(i);
 			AxisSet set = new AxisSet();
 			loadAxis(set, o);
-			set.mAxisSetame = set.mName;
 			set.mAxisXSrcCode = o.optInt("x", set.mAxisXSrcCode);
 			set.mAxisYSrcCode = o.optInt("y", set.mAxisYSrcCode);
 			set.mAxisZSrcCode = o.optInt("z", set.mAxisZSrcCode);

@@ -36,7 +36,7 @@ public class Zenralia4BLE extends ZenraliaBLE {
                 }
             }
         }
-        mManager.onConnect(this);
+        if (!isConnected()) mManager.onConnect(this);
     }
 
     @Override

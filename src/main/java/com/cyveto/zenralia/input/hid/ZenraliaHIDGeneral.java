@@ -57,7 +57,7 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
     }
 
     /**
-     * Gives every translation the device's axis ranges; the axes no translation uses are reported
+     * Gives each translation the ranges of the axes it uses; the axes no translation uses are reported
      * as they are by the last one, the AxisTranslationOriginal.
      */
     @Override
@@ -68,8 +68,10 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
         for (InputDevice.MotionRange range : mInputDevice.getMotionRanges()) {
             boolean used = false;
             for (AxisTranslation axisTranslation : mAxisTranslationList) {
-                axisTranslation.setOriginalRangeForAxis(range.getAxis(), range.getMax(), range.getMin());
-                used |= axisTranslation.isUsedAxis(range.getAxis());
+                if (axisTranslation.isUsedAxis(range.getAxis())) {
+                    axisTranslation.setOriginalRangeForAxis(range.getAxis(), range.getMax(), range.getMin());
+                    used = true;
+                }
             }
             if (!used) {
                 original.addAxisAndAxisValue(range.getAxis(), 0);
