@@ -118,6 +118,17 @@ public class ControllerMenuTest {
         ok("Auto-connect disabled");
         assertFalse(AndroidApplicationStorage.getStorage(app).isAutoConnectEnabled());
         assertArrayEquals(new String[] {"Search and connect", "Enable auto-connect"}, items());
+
+        // with auto-connect off, the connection process shows the menu in place of the last connector
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        addGamepad(23);
+        AndroidApplicationStorage.getStorage(app).setLastStreamConnector(0,
+                DeviceFactory.getStreamConnector("Pad(23)", "hid://gamepad/23"));
+        ui.startConnectionProcess();
+        open();
+        assertArrayEquals(new String[] {"Reconnect", "Search and connect", "Enable auto-connect"}, items());
+        assertFalse(zc.isEnabled());
     }
 
     @Test

@@ -217,6 +217,9 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 	public void onPause() {
 		System.out.println("### DCloudUnityAcitivity onPause");
 		super.onPause();
+		if (isUseDcloud && mEntryProxy != null) {
+			mEntryProxy.onPause(this);
+		}
 		UMGameAgent.onPause(this);
 	}
 

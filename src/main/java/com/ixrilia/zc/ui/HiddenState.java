@@ -33,14 +33,14 @@ public final class HiddenState extends State {
     }
 
     /**
-     * Connects to the last connector, or shows the menu when there is none; a
+     * Connects to the last connector when auto-connect is on and one is saved, else shows the menu; a
      * connected controller stays as it is.
      */
     public void startConnectionProcess() {
         StateManager m = getStateManager();
         m.setEnteredUiViaStartConnectionProcess(true);
         if (!m.isControllerConnected()) {
-            m.transition(this, m.hasLastStreamConnector() ? m.getConnectingToLastState() : m.getMenuDisconnectedState());
+            m.transition(this, m.isAutoConnectEnabled() && m.hasLastStreamConnector() ? m.getConnectingToLastState() : m.getMenuDisconnectedState());
         }
     }
 }

@@ -22,10 +22,12 @@ public class ZenraliaInputManagerForUnrealTest {
         PadActivity activity = freshApp(false);
         addBondedDevice("00:11:22:33:44:55", "pad");
         addGamepad(7, "pad");
+        addGamepad(8, "pad2");
         ZenraliaInputManager manager = ZenraliaInputManager.getZenraliaInputManager(ZenraliaInputManager.InputManager_Type_For_Unreal);
         manager.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth);
         manager.Connect(activity, null);
-        await(() -> ZenraliaInputManager.getCurrentZenraliaInputManagerSlave().IsConnected("pad/d7"));
+        await(() -> ZenraliaInputManager.getCurrentZenraliaInputManagerSlave().IsConnected("pad/d7")
+                && ZenraliaInputManager.getCurrentZenraliaInputManagerSlave().IsConnected("pad2/d8"));
         return manager;
     }
 
@@ -35,6 +37,8 @@ public class ZenraliaInputManagerForUnrealTest {
         manager.dispatchKeyEvent(key(7, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_1, 0, 0));
         manager.dispatchKeyEvent(key(7, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_1, 0, 100));
         manager.dispatchGenericMotionEvent(stick(7, 0f, -0.5f));
+        // a second pad's keys come under its own name
+        manager.dispatchKeyEvent(key(8, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_1, 0, 0));
         await(() -> {
             try {
                 sendOvernet('J', 255, 0, 1);
@@ -46,7 +50,7 @@ public class ZenraliaInputManagerForUnrealTest {
         manager.Disconnect();
 
         assertTrue(ZenraliaSDK.NativeCalls.toString(), ZenraliaSDK.NativeCalls.containsAll(java.util.Arrays.asList(
-                "OnKeyEvent pad/d7 96 true", "OnKeyEvent pad/d7 96 false", "OnAxisEvent pad/d7 1 -0.5",
+                "OnKeyEvent pad/d7 96 true", "OnKeyEvent pad/d7 96 false", "OnAxisEvent pad/d7 1 -0.5", "OnKeyEvent pad2/d8 96 true",
                 "OnTouchPadPos 1 1.0 0.0")));
     }
 

@@ -124,7 +124,7 @@ public class DCloudUnityActivityTest {
 		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		controller.configurationChange(landscape);
-		assertTrue(toPage.containsAll(List.of("onKeyDown 96", "onKeyUp 96", "onResume", "onConfigurationChanged 2")));
+		assertTrue(toPage.containsAll(List.of("onKeyDown 96", "onKeyUp 96", "onPause", "onResume", "onConfigurationChanged 2")));
 		assertFalse(toUnity.contains("key down 96"));
 		assertTrue(toUnity.contains("key up 96"));
 		// Unity's own handling of the configuration runs as well

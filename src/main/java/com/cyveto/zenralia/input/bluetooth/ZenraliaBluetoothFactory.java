@@ -384,12 +384,11 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
             }
 
         }else if(mojInputBase == null && device.getBondState() == BluetoothDevice.BOND_BONDED && ZenraliaInputConfig.getZenraliaInputConfig().bEnableAllHidDevice){
-            // Generic HID mode: every input device except names containing "Zenralia". The same
-            // ZenraliaBluetoothHID instance is passed to every create in the loop.
+            // Generic HID mode: every input device except names containing "Zenralia". Each
+            // input device gets its own ZenraliaBluetoothHID instance.
             List<InputDevice> allInputDevices =  ZenraliaInputDeviceHelper.getAllInputDeviceList();
 
             int ret = CREATE_PLEASE_RETRY;
-            ZenraliaInputBase mojInputBase1 = new ZenraliaBluetoothHID();
             if (allInputDevices.size() > 0) {
                 //---------------------------------------------------
                 // This is a Bluetooth HID JOY_STICK device
@@ -399,7 +398,7 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
                     if(hiduniqueName.contains("Zenralia"))
                         continue;
                     if (!mManager.IsConnected(hiduniqueName)) {
-                        int result = CreateDevice(inputDevice, mojInputBase1);
+                        int result = CreateDevice(inputDevice, new ZenraliaBluetoothHID());
                         if (result !=CREATE_OK)
                             continue;
                     }

@@ -94,7 +94,7 @@ public class InstallHandler extends Handler {
                            ActionManager.getInstance().sendFeedback(bean, "10090");
                            if (PackageUtil.shouldLaunchByPendingIntent(packageName)) {
                               PendingIntent pendingIntent = PendingIntent.getActivity(ExtensionContext.context, 0,
-                                    launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                               try {
                                  pendingIntent.send();
                               } catch (PendingIntent.CanceledException e) {
