@@ -36,6 +36,8 @@ public final class StateManager {
 
     private IDeviceSearch deviceSearch;
 
+    private final Object deviceSearchLock = new Object();
+
     public static StateManager getStateManager(Controller controller, IStorage storage) {
         return new StateManager(controller, storage);
     }
@@ -113,11 +115,14 @@ public final class StateManager {
         return storage.getQuickStreamConnectorList();
     }
 
-    synchronized IDeviceSearch getDeviceSearch() {
-        if (deviceSearch == null) {
-            deviceSearch = DeviceFactory.getDeviceSearch();
+    /* Not under this monitor: making the search may wait for the main thread, which renders the state. */
+    IDeviceSearch getDeviceSearch() {
+        synchronized (deviceSearchLock) {
+            if (deviceSearch == null) {
+                deviceSearch = DeviceFactory.getDeviceSearch();
+            }
+            return deviceSearch;
         }
-        return deviceSearch;
     }
 
     State getHiddenState() {
