@@ -91,6 +91,7 @@ public class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateS
 
 				if (app == null) {
 					System.out.println("### WebAppModelListener");
+					return;
 				}
 				app.setIAppStatusListener(new IApp.IAppStatusListener() {
 					@Override
@@ -106,8 +107,8 @@ public class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateS
 					@Override
 					public boolean onStop() {
 						System.out.println("### WebAppModelListener setIAppStatusListener onstop");
-						// Returning false after detaching the main view from rootView.
-						rootView.removeView(app.obtainWebAppRootView().obtainMainView());
+						// Returning false after detaching the main view from s_webviewroot, where -1 put it.
+						s_webviewroot.removeView(app.obtainWebAppRootView().obtainMainView());
 						return false;
 
 					}

@@ -39,7 +39,7 @@ public class ZenraliaPaySdkCanvas {
     public static float sweepAngle;
 
     public static Bitmap drawValidation(boolean isLand, int width, int height, String validation, int selectCube) {
-              return drawValidation(width, height, validation, selectCube);
+              return drawValidation(width, height, validation, selectCube, isLand);
     }
 
     public static Bitmap drawValidation(int width, int height, String validation, int selectCube, boolean isLand) {
@@ -167,7 +167,7 @@ public class ZenraliaPaySdkCanvas {
      */
     public static Bitmap   drawCircle(int width, int height){
 
-        Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
 

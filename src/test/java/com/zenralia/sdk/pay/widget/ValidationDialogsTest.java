@@ -85,6 +85,13 @@ public class ValidationDialogsTest {
 		assertTrue(unityHostSaw.lines.isEmpty());
 	}
 
+	@Test
+	public void theVrDialogsDrawingSetsTheButtonAreas() {
+		ZenraliaPaySdkCanvas.btnConfirmRight = 0;
+		ZenraliaPaySdkCanvas.drawValidation(true, 1920, 1080, "10", 1);
+		assertTrue(ZenraliaPaySdkCanvas.btnConfirmRight > ZenraliaPaySdkCanvas.btnConfirmLeft);
+	}
+
 	private static ZenraliaPayValidationActivity vrDialog() {
 		return Robolectric.buildActivity(ZenraliaPayValidationActivity.class,
 				new Intent().putExtra("sum", "10").putExtra("screenType", "1")).setup().get();
