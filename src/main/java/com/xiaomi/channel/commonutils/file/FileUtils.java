@@ -120,7 +120,7 @@ public class FileUtils {
                 toZip.putNextEntry(new ZipEntry(zipName + File.separator));
                 // Top-level children get no prefix; nested ones get "parent/".
                 String str = TextUtils.isEmpty(zipName) ? "" : zipName + File.separator;
-                for (int i = 0; i < listFiles.length; i++) {
+                for (int i = 0; listFiles != null && i < listFiles.length; i++) {
                     if (listFiles[i].isDirectory()) {
                         continue; // folders come in the second pass
                     }
