@@ -15,8 +15,7 @@ public class ZenraliaInputManager {
     public Context mContext; //android context, which request connect input
 
     /**
-     * These values match InputManagerFactory's constants and are passed to it; type 3 has no case
-     * there.
+     * These values match InputManagerFactory's constants and are passed to it.
      */
     public static final int InputManager_Type_Normal = 1;
     public static final int InputManager_Type_For_Unreal = 2;
@@ -109,7 +108,7 @@ public class ZenraliaInputManager {
      */
     public void AddProtocal(String protocol) {
         // These instance methods delegate to the slave and throw NullPointerException if the
-        // factory returned null.
+        // factory returned null (a type other than 1, 2 or 3).
         mInputManagerSlave.AddProtocal(protocol);
     }
 

@@ -52,6 +52,18 @@ public class ZenraliaInputManagerTest {
     }
 
     @Test
+    public void managerAskedForWithTheBleTypeConnects() {
+        PadActivity activity = freshApp(false);
+        addGamepad(7, "pad");
+        ZenraliaInputManager manager = ZenraliaInputManager.getZenraliaInputManager(ZenraliaInputManager.InputManager_Type_For_BLE);
+        manager.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth);
+        manager.Connect(activity, null);
+        manager.Disconnect();
+
+        assertEquals(Arrays.asList("attached pad/d7", "detached pad/d7"), activity.of("pad/d7"));
+    }
+
+    @Test
     public void defaultMapCopiesToAFileAndAReloadOfItChangesAKey() throws Exception {
         PadActivity activity = freshApp(false);
         addGamepad(7, "pad");
