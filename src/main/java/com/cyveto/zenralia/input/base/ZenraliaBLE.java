@@ -201,8 +201,9 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 	
 	@Override
 	public boolean dispatchGenericMotionEvent(int axis, float min, float max, float curPos) {
-		// The first translation that returns true wins. This relies on mAxisTranslationList having
-		// been filled by getConfig during Connect.
+		// The first translation that returns true wins. mAxisTranslationList is filled by getConfig
+		// during Connect and stays null when the map has no entry for this device.
+		if (mAxisTranslationList == null) return false;
 		for (AxisTranslation axisTranslation : mAxisTranslationList) {
 			if(true == axisTranslation.dispatchGenericMotionEvent(axis, min, max, curPos, mManager, mUniqueName)) return true; 
 		}
