@@ -93,7 +93,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	            		}
 	            	}  
 	              
-	            }, 1500L); 
+	            }, 1500L, 1500L); 
 			}
 			
         }

@@ -2,7 +2,9 @@ package com.cyveto.zenralia.input;
 
 import static com.cyveto.zenralia.input.InputTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.input.InputManager;
 import android.view.KeyEvent;
 
 import com.cyveto.zenralia.ZenraliaSDK;
@@ -10,6 +12,7 @@ import com.cyveto.zenralia.ZenraliaSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +55,15 @@ public class ZenraliaInputManagerForUnrealTest {
         assertTrue(ZenraliaSDK.NativeCalls.toString(), ZenraliaSDK.NativeCalls.containsAll(java.util.Arrays.asList(
                 "OnKeyEvent pad/d7 96 true", "OnKeyEvent pad/d7 96 false", "OnAxisEvent pad/d7 1 -0.5", "OnKeyEvent pad2/d8 96 true",
                 "OnTouchPadPos 1 1.0 0.0")));
+    }
+
+    @Test
+    public void aPadRemovedAfterConnectingIsDisconnected() throws Exception {
+        ZenraliaInputManager manager = connectGamepad();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).removeInputDevice(8);
+        await(() -> !ZenraliaInputManager.getCurrentZenraliaInputManagerSlave().IsConnected("pad2/d8"));
+        assertTrue(ZenraliaInputManager.getCurrentZenraliaInputManagerSlave().IsConnected("pad/d7"));
+        manager.Disconnect();
     }
 
     @Test
