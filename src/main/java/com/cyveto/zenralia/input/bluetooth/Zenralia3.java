@@ -13,8 +13,8 @@ import com.cyveto.zenralia.input.base.AxisTranslation;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaKeyStatus;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Timer;
@@ -65,7 +65,7 @@ public class Zenralia3 extends Zenralia2 {
     protected class readThread extends Thread {
         protected ZenraliaInputManagerBaseClass mManager = null;
         protected BluetoothDevice mDevice = null;
-        protected InputStream mInStream;
+        protected DataInputStream mInStream;
         protected Zenralia3 mZenralia3;
         protected final int len = 16;
         protected byte[] arrayOfByte = new byte[len];
@@ -110,7 +110,7 @@ public class Zenralia3 extends Zenralia2 {
                 return false;
             }
             try {
-                mInStream = mZenralia3.btSocket.getInputStream();
+                mInStream = new DataInputStream(mZenralia3.btSocket.getInputStream());
             } catch (Exception e) {
                 ZenraliaSDK.LogError("Socket communicate with Zenralia3 failed: " + e.toString());
                 DisConnect();
@@ -131,13 +131,13 @@ public class Zenralia3 extends Zenralia2 {
             mZenralia3.ThisDeviceConnect();
             while (mZenralia3.btSocket != null) {
                 try {
-                    if (mInStream.read(arrayOfByte) == 16) {
-                        int[] mKey = new int[len];
-                        for (int i = 0; i < len; ++i) {
-                            mKey[i] = ((0xFF) & arrayOfByte[i]);
-                        }
-                        handleData(check_sum(mKey));
+                    // a frame may come in several reads
+                    mInStream.readFully(arrayOfByte);
+                    int[] mKey = new int[len];
+                    for (int i = 0; i < len; ++i) {
+                        mKey[i] = ((0xFF) & arrayOfByte[i]);
                     }
+                    handleData(check_sum(mKey));
                 }
                 catch(Exception e)
                 {

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.UUID;
@@ -57,8 +59,18 @@ public class ZenraliaControllersTest {
 
         Zenralia3 zenralia3 = (Zenralia3) ZenraliaInputManager.getCurrentZenraliaInputManagerSlave().getZenraliaInputDevice(name);
         OutputStream controller = shadowOf(zenralia3.btSocket).getInputStreamFeeder();
-        // stick at byte 2 and 3, keys in byte 8 (bit 2: ENTER, BUTTON_A in the map)
-        controller.write(new byte[]{0, 0, (byte) 200, 100, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0});
+        // stick at byte 2 and 3, keys in byte 8 (bit 2: ENTER, BUTTON_A in the map); the frame's
+        // first half is read on its own
+        InputStream fromController = zenralia3.btSocket.getInputStream();
+        controller.write(new byte[]{0, 0, (byte) 200, 100, 0, 0, 0, 0});
+        await(() -> {
+            try {
+                return fromController.available() == 0;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        controller.write(new byte[]{4, 0, 0, 0, 0, 0, 0, 0});
         controller.write(new byte[]{0, 0, (byte) 200, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         await(() -> activity.events.contains("up " + name + " 96"));
         manager.Disconnect();
