@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.controller.IMjControllerListener;
 import com.cyveto.zenralia.input.controller.IMjControllerService;
 
@@ -47,6 +48,8 @@ public class ZenraliaOverNetTest {
         assertEquals(Arrays.asList("attached " + name, "pos " + name + " " + 200 / 255f + " " + 100 / 255f,
                 "touch " + name + " true", "pos " + name + " " + 100 / 255f + " " + 50 / 255f, "detached " + name),
                 activity.of(name));
+        // the page gets the datagram as it came, 110 bytes
+        assertTrue(ZenraliaSDK.NativeCalls.contains("SendControllerData 110"));
     }
 
     @Test

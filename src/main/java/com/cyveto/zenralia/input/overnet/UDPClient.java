@@ -8,6 +8,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class UDPClient extends DataClient{
     private static final String TAG = UDPClient.class.getSimpleName();
@@ -79,7 +80,7 @@ public class UDPClient extends DataClient{
                     while (!_exit) {
                         try {
                             socket.receive(packet);
-                            onData(packet.getData());
+                            onData(Arrays.copyOf(packet.getData(), packet.getLength()));
                         }catch (InterruptedIOException  e) {
 
                         }

@@ -62,7 +62,8 @@ public class UDPDataParser {
     void parse(byte[] Data)
     {
 
-        if(checkHead(Data) && checkVer(Data) == true && checkTime(Data) == true)
+        // a packet too short to hold controller B's data is dropped
+        if(Data.length >= JOYSTATICK_B_DATA_POS + DATA_LEN - 1 && checkHead(Data) && checkVer(Data) == true && checkTime(Data) == true)
         {
             //H5 接收数据
            com.cyveto.zenralia.ZenraliaSDK.SendControllerData(Data,Data.length);
