@@ -2,10 +2,14 @@ package com.cyveto.zenralia.input;
 
 import static com.cyveto.zenralia.input.InputTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.hardware.input.InputManager;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.cyveto.zenralia.input.base.DeviceType;
 
@@ -15,7 +19,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +67,34 @@ public class ZenraliaInputManagerTest {
         manager.Disconnect();
 
         assertEquals(Arrays.asList("attached pad/d7", "detached pad/d7"), activity.of("pad/d7"));
+    }
+
+    @Test
+    public void axesGoFromTheirOwnRangeToTheMapsRange() throws Exception {
+        PadActivity activity = freshApp(false);
+        InputDevice pad = new InputDevice.Builder().setId(7).setName("pad").setDescriptor("d7")
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
+                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
+                .addMotionRange(MotionEvent.AXIS_LTRIGGER, InputDevice.SOURCE_JOYSTICK, 0, 1, 0, 0, 0)
+                .addMotionRange(MotionEvent.AXIS_RTRIGGER, InputDevice.SOURCE_JOYSTICK, 0, 1, 0, 0, 0).build();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(pad);
+        // a stick and a trigger as one 3-axis move, the other trigger alone, both to -1..1
+        File userMap = File.createTempFile("InputMap", ".json");
+        Files.write(userMap.toPath(), ("{\"1\": {\"devices\": [{\"name\": \"pad\", \"connection\": [\"bluetooth\"],"
+                + " \"axisSets\": [{\"x\": 0, \"y\": 17, \"des\": 0}], \"axisSingles\": [{\"src\": 18, \"des\": 18}]}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        ZenraliaInputManager manager = ZenraliaInputManager.getZenraliaInputManager();
+        manager.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth);
+        manager.Connect(activity, userMap.getPath());
+        int[] axes = {MotionEvent.AXIS_X, MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_RTRIGGER};
+        manager.dispatchGenericMotionEvent(motion(7, axes, 0.5f, 0.5f, 0f));
+        manager.dispatchGenericMotionEvent(motion(7, axes, 0.5f, 0.5f, 1f));
+        manager.Disconnect();
+        userMap.delete();
+
+        // the trigger's middle is the middle of -1..1, its end the end
+        assertEquals(Arrays.asList("attached pad/d7", "move pad/d7 0 0.5 0.0 0.0", "move pad/d7 18 1.0", "detached pad/d7"),
+                activity.of("pad/d7"));
     }
 
     @Test

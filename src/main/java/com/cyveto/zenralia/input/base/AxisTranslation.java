@@ -30,7 +30,17 @@ public abstract class AxisTranslation {
 	 public static final float  FLOAT_PRECISION = 0.000001f;
 	 
 	 public float getDesRange(float orginval){
-		 return (mRangeMax - mRangeMin) * orginval / (mXOriginalRangeMax - mXOriginalRangeMin);
+		 return getDesRange(orginval, mXOriginalRangeMin, mXOriginalRangeMax);
+	 }
+
+	 // maps [originalMin, originalMax] onto [mRangeMin, mRangeMax]; an axis whose range was never set
+	 // (min == max) takes X's
+	 public float getDesRange(float orginval, float originalMin, float originalMax){
+		 if (originalMax == originalMin) {
+			 originalMin = mXOriginalRangeMin;
+			 originalMax = mXOriginalRangeMax;
+		 }
+		 return mRangeMin + (mRangeMax - mRangeMin) * (orginval - originalMin) / (originalMax - originalMin);
 	 }
 
 }

@@ -51,7 +51,7 @@ public class AxisTranslationNormal  extends AxisTranslation {
 				mAxisOldValues[1]  = mAxisOrginalValues[1];
 				mAxisOldValues[2]  = mAxisOrginalValues[2];
 
-				zenraliaInputManagerBaseClass.onMove(deviceUniqueName, mDesCode, getDesRange(mAxisOrginalValues[0]), getDesRange(mAxisOrginalValues[1]), getDesRange(mAxisOrginalValues[2]));
+				zenraliaInputManagerBaseClass.onMove(deviceUniqueName, mDesCode, getDesRange(mAxisOrginalValues[0]), getDesRange(mAxisOrginalValues[1], mYOriginalRangeMin, mYOriginalRangeMax), getDesRange(mAxisOrginalValues[2], mZOriginalRangeMin, mZOriginalRangeMax));
 				return true;
 			}
 			
@@ -66,7 +66,7 @@ public class AxisTranslationNormal  extends AxisTranslation {
 			return false;
 		}
 		
-		zenraliaInputManagerBaseClass.onMove(deviceUniqueName, mDesCode, getDesRange(x), getDesRange(y), getDesRange(z));
+		zenraliaInputManagerBaseClass.onMove(deviceUniqueName, mDesCode, getDesRange(x), getDesRange(y, mYOriginalRangeMin, mYOriginalRangeMax), getDesRange(z, mZOriginalRangeMin, mZOriginalRangeMax));
 		
 		return true;
 		
