@@ -87,9 +87,9 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
     void CreateDevcie(BluetoothDevice device){
         ZenraliaBLE mojInputBase1 = null;
         synchronized(this) {
-            // Only a name equal to the first list entry produces an object; other names return
-            // without effect.
-            if (SupportLteNameList[0].compareTo(device.getName()) == 0) {
+            // Only a name equal to the second list entry, the Zenralia4, produces an object; other
+            // names return without effect.
+            if (SupportLteNameList[1].compareTo(device.getName()) == 0) {
                 mojInputBase1 = new Zenralia4BLE();
             }
         }

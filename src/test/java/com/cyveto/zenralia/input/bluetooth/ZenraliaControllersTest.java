@@ -83,9 +83,13 @@ public class ZenraliaControllersTest {
     @Test
     public void zenralia4OverBleJoinsOnceItsServicesAreFound() throws Exception {
         PadActivity activity = freshApp(false);
-        BluetoothDevice device = addBondedDevice("00:11:22:33:44:77", "Zenralia5");
+        BluetoothDevice device = addBondedDevice("00:11:22:33:44:77", "Zenralia4");
         ZenraliaInputManager manager = connect(activity, ZenraliaInputManager.Protocol_Bluetooth_BLE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
+        // the Zenralia5 keyboard is no Zenralia4
+        BluetoothDevice keyboard = addBondedDevice("00:11:22:33:44:78", "Zenralia5");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(keyboard, -40, new byte[0]);
+        assertTrue(shadowOf(keyboard).getBluetoothGatts().isEmpty());
 
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -95,7 +99,7 @@ public class ZenraliaControllersTest {
         service.addCharacteristic(data);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        String name = "Zenralia5/00:11:22:33:44:77";
+        String name = "Zenralia4/00:11:22:33:44:77";
         await(() -> activity.events.contains("attached " + name));
         data.setValue(new byte[]{5});
         shadowOf(gatt).readIncomingCharacteristic(data);
