@@ -447,6 +447,12 @@ public class Zenralia3 extends Zenralia2 {
             ZenraliaSDK.LogTrace("Zenralia3::_DisConnect end!");
             mManager.onDisconnectByDevice(mUniqueName);
         } else {
+            // a socket whose connect failed or is still pending is closed too
+            try {
+                if (btSocket != null) btSocket.close();
+            } catch (Exception e) {
+                ZenraliaSDK.LogError("Zenralia3::_DisConnect failed:" + e.toString());
+            }
             ThisDeviceDisConnected();
         }
         if(null != rThread)

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 
@@ -78,6 +79,20 @@ public class ZenraliaControllersTest {
 
         assertEquals(Arrays.asList("attached " + name, "down " + name + " 96", "move " + name + " 0 72.0",
                 "move " + name + " 1 -28.0", "up " + name + " 96"), activity.of(name).subList(0, 5));
+    }
+
+    @Test
+    public void zenralia3DisconnectedWhileItsSocketConnectsClosesTheSocket() throws Exception {
+        PadActivity activity = freshApp(false);
+        BluetoothDevice device = addBondedDevice("00:11:22:33:44:66", "Zenralia3");
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(Zenralia3.MY_UUID);
+        shadowOf(socket).blockConnect();
+        ZenraliaInputManager manager = connect(activity, ZenraliaInputManager.Protocol_Bluetooth);
+        await(socket::isConnected);
+        // the device goes away before its link is up
+        ZenraliaInputManager.getCurrentZenraliaInputManagerSlave().onDisconnect("Zenralia3/00:11:22:33:44:66");
+        assertFalse(socket.isConnected());
+        manager.Disconnect();
     }
 
     @Test
