@@ -142,6 +142,9 @@ public abstract class ZenraliaInputManagerBaseClass{
 							out = null;
 							return cachepath + "/" + path;
 	        			} catch(IOException e) {
+	        				e.printStackTrace();
+	        				try { if (in != null) in.close(); } catch (IOException e1) { }
+	        				try { if (out != null) out.close(); } catch (IOException e1) { }
 	        			}
 	        		}
 	        	}
@@ -458,13 +461,14 @@ public abstract class ZenraliaInputManagerBaseClass{
 	}
 	
 	public void disconnectLater() {
-		// Runs once on a new Timer thread after 2000 ms. This timer is separate from mTimer, so
-		// Disconnect() does not cancel it.
-		Timer timer = new Timer();
+		// Runs once on a new Timer thread after 2000 ms, then ends that thread. This timer is
+		// separate from mTimer, so Disconnect() does not cancel it.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				ScanDisconnetDevices();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 2000);
@@ -862,8 +866,10 @@ public abstract class ZenraliaInputManagerBaseClass{
 				}
 			}
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::Disconnect after timer!");
-			for(ZenraliaInputDeviceFactory factory : mFactoryList){
-				factory.StopScan(mInitActivity);
+			synchronized (scanOjb) {
+				for(ZenraliaInputDeviceFactory factory : mFactoryList){
+					factory.StopScan(mInitActivity);
+				}
 			}
 			
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::Disconnect after stop factory!");
