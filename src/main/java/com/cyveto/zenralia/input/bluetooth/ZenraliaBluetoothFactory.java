@@ -75,7 +75,8 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
      */
     @Override
     public void StartScan(Activity activity) {
-        mActivity = activity;
+        // kept only when the receiver is registered here, so StopScan unregisters from that one
+        if (!isRegisterJoyStickReceiver) mActivity = activity;
         RegisterJoyStickReceiver(activity);
         isScanning = true;
     }
