@@ -94,6 +94,7 @@ public class UDPClient extends DataClient{
                    Log.i(TAG, "IOException..." + e.toString());
                    e.printStackTrace();
                }
+               if (socket != null) socket.close();
                try {
                    Thread.sleep(50);
                } catch (InterruptedException e) {
