@@ -130,6 +130,7 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
     @Override
     public void StopScan(Activity context) {
         mLeDevices.clear();
+        mContext = null;
         if(mbisStart)
         mBluetoothAdapter.stopLeScan(this);
 
