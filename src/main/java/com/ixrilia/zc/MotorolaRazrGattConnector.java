@@ -105,7 +105,7 @@ class MotorolaRazrGattConnector extends EventAdapter {
 				mGattService = new BluetoothGatt(applicationContext);
 				String[] serviceList = mGattService.getGattPrimaryServices(mDevice);
 				if (serviceList == null) {
-					return;
+					throw new IOException("Connection failed.");
 				}
 
 				for (int i = 0; i < serviceList.length; i++) {
@@ -122,6 +122,9 @@ class MotorolaRazrGattConnector extends EventAdapter {
 					}
 				}
 
+				if (mGattState != State.CONNECTED) {
+					throw new IOException("Connection failed.");
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

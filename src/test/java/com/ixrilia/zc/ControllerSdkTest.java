@@ -222,6 +222,18 @@ public class ControllerSdkTest {
     }
 
     @Test
+    public void gattConnectWithoutTheServiceFails() throws Exception {
+        MotorolaRazrGattConnector c = new MotorolaRazrGattConnector(device("00:11:22:00:00:04", "Ixrilia JS1"),
+                "btspp://001122000004" + AndroidDeviceSearch.URI_SUFFIX, "Ixrilia JS1(000004)");
+        try {
+            c.connect();
+            fail();
+        } catch (IOException expected) {
+        }
+        assertFalse(c.isConnected());
+    }
+
+    @Test
     public void bleFallsBackToSerialPortForClassicDevice() {
         device("00:11:22:00:00:03", "Ixrilia JS1");
         IStreamConnector c = DeviceFactory.getStreamConnector("Ixrilia JS1(000003)",
