@@ -143,7 +143,7 @@ public final class AndroidLibUtil {
 			value = getApplication()
 					                   .createPackageContext(SHARED_APP_NAME,
 							                                 android.content.Context.CONTEXT_RESTRICTED)
-					                   .getSharedPreferences(PREFERENCE_FILE, android.content.Context.MODE_WORLD_READABLE | android.content.Context.MODE_WORLD_WRITEABLE)
+					                   .getSharedPreferences(PREFERENCE_FILE, android.content.Context.MODE_PRIVATE)
 					                   .getInt(key, -1);
 		} catch(Exception e) {
 			Log.e(TAG, e.toString());

@@ -10,22 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.input.InputManager;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.ixrilia.internal.AndroidLibUtil;
 import com.ixrilia.zc.event.ButtonEvent;
 import com.ixrilia.zc.hid.android.HidEventAdapterManager;
 import com.ixrilia.zc.hid.android.HidEventConfigure;
 import com.ixrilia.zc.hid.android.HidEventConfigureManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -219,6 +224,24 @@ public class ControllerSdkTest {
             fail();
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void connectModeIsReadFromTheSharedApp() throws Exception {
+        File dataDir = RuntimeEnvironment.getApplication().getDir("shared", 0);
+        PackageInfo shared = new PackageInfo();
+        shared.packageName = AndroidLibUtil.SHARED_APP_NAME;
+        shared.applicationInfo = new ApplicationInfo();
+        shared.applicationInfo.packageName = AndroidLibUtil.SHARED_APP_NAME;
+        shared.applicationInfo.targetSdkVersion = 34;
+        shared.applicationInfo.dataDir = dataDir.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(shared);
+        // the file as the shared app saves it
+        File prefs = new File(dataDir, "shared_prefs/" + AndroidLibUtil.PREFERENCE_FILE + ".xml");
+        prefs.getParentFile().mkdirs();
+        Files.write(prefs.toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "<int name=\"" + AndroidLibUtil.KEY_CONNECT_MODE + "\" value=\"1\" />\n</map>\n").getBytes("UTF-8"));
+        assertEquals(1, AndroidLibUtil.getIntSharedPreference(AndroidLibUtil.KEY_CONNECT_MODE));
     }
 
     @Test
