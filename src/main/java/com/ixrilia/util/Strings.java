@@ -367,9 +367,8 @@ public final class Strings {
         int offset = 0;
         int temp = 0;
         
-        // Reading stops at end of stream (-1) or at the first zero byte. Bytes after a zero byte
-        // are never read.
-        while((temp = stream.read()) > 0) {
+        // Reading stops at end of stream (-1). Zero bytes, as in UTF-16 text, are kept.
+        while((temp = stream.read()) != -1) {
             // The buffer grows by 512 bytes whenever it is full, e.g. 1024, 1536, 2048, copying
             // the old contents each time.
             if(offset >= bytes.length) {

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.ixrilia.internal.AndroidLibUtil;
+import com.ixrilia.util.Strings;
 import com.ixrilia.zc.event.ButtonEvent;
 import com.ixrilia.zc.hid.android.HidEventAdapterManager;
 import com.ixrilia.zc.hid.android.HidEventConfigure;
@@ -27,6 +28,7 @@ import com.ixrilia.zc.hid.android.HidEventConfigureManager;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -242,6 +244,13 @@ public class ControllerSdkTest {
         Files.write(prefs.toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
                 + "<int name=\"" + AndroidLibUtil.KEY_CONNECT_MODE + "\" value=\"1\" />\n</map>\n").getBytes("UTF-8"));
         assertEquals(1, AndroidLibUtil.getIntSharedPreference(AndroidLibUtil.KEY_CONNECT_MODE));
+    }
+
+    @Test
+    public void stringTableReadsUtf16() throws Exception {
+        Method read = Strings.class.getDeclaredMethod("readInputStreamFully", InputStream.class, String.class);
+        read.setAccessible(true);
+        assertEquals("Back\nOK", read.invoke(null, new ByteArrayInputStream("Back\nOK".getBytes("UTF-16")), "UTF-16"));
     }
 
     @Test
