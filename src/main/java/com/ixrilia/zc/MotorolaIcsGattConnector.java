@@ -361,6 +361,9 @@ class MotorolaIcsGattConnector extends EventAdapter {
 					wait(ZCP_CONNECT_TIMER);
 				} catch (InterruptedException e) {
 				}
+				if (mGattState != State.CONNECTED) {
+					throw new IOException("Connection failed.");
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
