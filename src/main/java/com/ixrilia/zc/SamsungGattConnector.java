@@ -192,6 +192,10 @@ class SamsungGattConnector extends EventAdapter
                 catch (InterruptedException e)
                 {
                 }
+                if (mState != State.CONNECTED)
+                {
+                    throw new IOException("Connection failed.");
+                }
             }
         }
         catch (Exception ex)
