@@ -155,6 +155,8 @@ extends UserChoiceState {
     protected void updateChoiceListMenuDisconnectedState(){
 
         int stringCount = 3;
+        supportLastConnectedOption = false;
+        supportQuickConnectOption = false;
         if (!getStateManager().getConnectAttemptMade()){
             if (!getStateManager().hasLastStreamConnector()){
                 stringCount--;
