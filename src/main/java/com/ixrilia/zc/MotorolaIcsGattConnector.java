@@ -91,6 +91,10 @@ class MotorolaIcsGattConnector extends EventAdapter {
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
 				// This device could have been disconnected accidentally.
 				Log.i(TAG, "Disconnected from " + mName);
+				try {
+					disconnect(); // closes the GATT service, so a later connect sets up a new one
+				} catch (IOException e) {
+				}
 				mGattState = State.DISCONNECTED;
 				if (mConfigCompleted) {
 					mController.fire_disconnectionEvent(); // unexpectedly
