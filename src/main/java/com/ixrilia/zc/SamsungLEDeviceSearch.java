@@ -13,10 +13,11 @@ import android.util.Log;
 import com.ixrilia.internal.AndroidLibUtil;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Search that merges bonded devices with devices found by LE discovery, keeping only names
@@ -25,7 +26,7 @@ import java.util.Vector;
 public class SamsungLEDeviceSearch extends AndroidDeviceSearch
 {
 	private static final String TAG = "SamsungLEDeviceSearch";
-	private ArrayList<BluetoothDevice> leDeviceList = new ArrayList<BluetoothDevice>();
+	private List<BluetoothDevice> leDeviceList = new CopyOnWriteArrayList<BluetoothDevice>();
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver()
 	{
