@@ -407,10 +407,8 @@ public final class Strings {
      * @return true if the locale is available; false if not
      */
     public boolean isLocaleAvailable(String locale) {
-        // Only the resource's existence is checked. The stream is never read.
-        InputStream stream = (Strings.class).getResourceAsStream(localeToResource(locale));
-        
-        return(stream != null);
+        // Only the resource's existence is checked, so no stream is opened.
+        return((Strings.class).getResource(localeToResource(locale)) != null);
     }
     
     /** Sets the desired locale for the strings
