@@ -92,7 +92,7 @@ class AndroidDeviceFactory implements IDeviceFactory {
         return null;
     }
 
-    static private BluetoothAdapter adapter_;
+    static private volatile BluetoothAdapter adapter_;
 
     /**
      * Returns the default BluetoothAdapter.
@@ -113,7 +113,7 @@ class AndroidDeviceFactory implements IDeviceFactory {
             Handler h = new Handler(lo);
             final class Result {
 
-                public boolean ready;
+                public volatile boolean ready;
             }
             final Result result = new Result();
             Runnable task = new Runnable() {

@@ -113,7 +113,7 @@ class SamsungGattConnector extends EventAdapter
             final Application _app = app;
             final class Result
             {
-                public boolean v;
+                public volatile boolean v;
             }
             final Result gotresult = new Result();
 
