@@ -21,7 +21,7 @@ public class HidDeviceCheckDialog extends AlertDialog {
     static final int RESULT_KEYBOARD 	= 1;
     static final int RESULT_ARCADE 		= 2;
 
-    static boolean doChecking;
+    static volatile boolean doChecking;
     static int keyDeviceId;
     static int checkResult;
 
