@@ -59,7 +59,7 @@ class MotorolaIcsGattConnector extends EventAdapter {
 				return;
 			}
 			if ("android.bluetooth.device.action.GATT".equals(action)) {
-				synchronized (this) {
+				synchronized (MotorolaIcsGattConnector.this) {
 					if (mGattService != null || mGattState != State.CONNECTING) {
 						return;
 					}
@@ -82,7 +82,7 @@ class MotorolaIcsGattConnector extends EventAdapter {
 				}
 			} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
 				// This device has already been connected. Discovery could be started immediately.
-				synchronized (this) {
+				synchronized (MotorolaIcsGattConnector.this) {
 					if (mGattService == null || mGattState != State.CONNECTING) {
 						return;
 					}
