@@ -216,6 +216,7 @@ class SamsungGattConnector extends EventAdapter
                     // Mostlikely already un-registered.
                 }
                 disconnect();
+                mLeprofile.unregisterLEProfile();
                 mState = State.DISCONNECTED;
             }
         }
