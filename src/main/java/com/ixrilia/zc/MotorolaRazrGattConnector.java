@@ -244,7 +244,9 @@ class MotorolaRazrGattConnector extends EventAdapter {
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							mGattService.readGattCharacteristics(device, UUID_ZCP);
+							if (mGattService != null) {
+								mGattService.readGattCharacteristics(device, UUID_ZCP);
+							}
 						}
 					}, 250);
 				} else {
@@ -302,8 +304,10 @@ class MotorolaRazrGattConnector extends EventAdapter {
 						public void run() {
 							byte[] value = new byte[2];
 							value[0] = 0x01;
-							mGattService.writeGattConfigurationDesc(device, UUID_ZCP, mZcpHandles[ZCP_INPUT], value,
-									value.length);
+							if (mGattService != null) {
+								mGattService.writeGattConfigurationDesc(device, UUID_ZCP, mZcpHandles[ZCP_INPUT], value,
+										value.length);
+							}
 						}
 					}, 250);
 				}
@@ -313,8 +317,10 @@ class MotorolaRazrGattConnector extends EventAdapter {
 						public void run() {
 							byte[] value = new byte[2];
 							value[0] = 0x01;
-							mGattService.writeGattConfigurationDesc(device, UUID_ZCP, mZcpHandles[ZCP_INPUT2], value,
-									value.length);
+							if (mGattService != null) {
+								mGattService.writeGattConfigurationDesc(device, UUID_ZCP, mZcpHandles[ZCP_INPUT2], value,
+										value.length);
+							}
 						}
 					}, 250);
 				}
