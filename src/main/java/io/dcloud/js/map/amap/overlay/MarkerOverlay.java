@@ -170,7 +170,7 @@ public class MarkerOverlay {
 				ImageView iconImage = new ImageView(webview.getActivity());
 				iconImage.setImageBitmap(CanvasHelper.getBitmap(iconFullPath)); 
 				TextView titleView = new TextView(webview.getActivity());
-				titleView.setTextColor(0xFF000000);
+				titleView.setTextColor(Color.BLACK);
 				titleView.setText(title);
 				titleView.setTextSize(12);
 				layout.addView(iconImage);
@@ -325,15 +325,14 @@ public class MarkerOverlay {
 				ImageView iconImage = new ImageView(webview.getActivity());
 				iconImage.setImageBitmap(bm);
 				TextView titleView = new TextView(webview.getActivity());
-				titleView.setTextColor(0xFF000000);
+				titleView.setTextColor(Color.BLACK);
 				titleView.setText(title);
 				titleView.setTextSize(12);
 				layout.addView(iconImage);
 				layout.addView(titleView);
 				return BitmapDescriptorFactory.fromView(layout);
 			} else {
-				BitmapDescriptor des = BitmapDescriptorFactory.fromBitmap(bm);
-				return des;
+				return BitmapDescriptorFactory.fromBitmap(bm);
 			}
 		} else {
 			return null;
