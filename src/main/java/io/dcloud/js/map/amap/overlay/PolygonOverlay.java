@@ -25,8 +25,8 @@ public class PolygonOverlay {
 	private float fillOpacity = 0;
 	Polygon polygon = null;
 
-	public PolygonOverlay(ArrayList<GeoPoint> ppoints) {
-		this.points = ppoints;
+	public PolygonOverlay(ArrayList<GeoPoint> points) {
+		this.points = points;
 	}
 
 	public Polygon getPolygon() {
@@ -38,8 +38,8 @@ public class PolygonOverlay {
 		polygon = aMap.addPolygon(buildOptions());
 	}
 
-	public void setPoints(ArrayList<GeoPoint> ppoints) {
-		this.points = ppoints;
+	public void setPoints(ArrayList<GeoPoint> points) {
+		this.points = points;
 		if (polygon != null) {
 			polygon.setPoints(buildPoints());
 		}

@@ -19,8 +19,8 @@ public class PolylineOverlay {
 	private int width = 5;
 	Polyline polyline = null;
 
-	public PolylineOverlay(ArrayList<GeoPoint> ppoints) {
-		this.points = ppoints;
+	public PolylineOverlay(ArrayList<GeoPoint> points) {
+		this.points = points;
 	}
 
 	public Polyline getPolyline() {
@@ -43,8 +43,8 @@ public class PolylineOverlay {
 		return latLngs;
 	}
 
-	public void setPoints(ArrayList<GeoPoint> ppoints) {
-		this.points = ppoints;
+	public void setPoints(ArrayList<GeoPoint> points) {
+		this.points = points;
 		if (polyline != null) {
 			polyline.setPoints(buildPoints());
 		}
