@@ -17,8 +17,8 @@ public class SDK_Runtime extends  PandoraEntry  {
 
 	protected static SDK_Runtime instance;
     @Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.d("#####","SDK_Runtime onCreate!!!!");
 		Log.d("#####","SDK_Runtime onCreate!!!!");
 		// A static handle that always points at the most recently created instance.
@@ -36,18 +36,18 @@ public class SDK_Runtime extends  PandoraEntry  {
     		SDK.obtainCurrentApp().registerSysEventListener(new ISysEventListener() {
         		@Override
         		public boolean onExecute(SysEventType type, Object args) {
-        			int intent=(Integer)((Object[])args)[0];
-					int reuslt=(Integer)((Object[])args)[1];
+        			int requestCode=(Integer)((Object[])args)[0];
+					int resultCode=(Integer)((Object[])args)[1];
 
             		return false;
         		}
         		}, ISysEventListener.SysEventType.onActivityResult);
 
-    		Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
+    		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
     		// The photo is written to a fixed file path. Request code 110 marks this capture's
     		// result.
-    		intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File("/sdcard/t/1.png")));
-        	startActivityForResult(intent1,110);
+    		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File("/sdcard/t/1.png")));
+        	startActivityForResult(intent,110);
     	}
     	
     	
