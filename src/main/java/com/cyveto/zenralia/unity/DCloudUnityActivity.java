@@ -235,10 +235,8 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 		if (mEntryProxy == null)
 			return super.onKeyDown(keyCode, event);
 
-		boolean _ret = mEntryProxy.onActivityExecute(this, SysEventType.onKeyDown, new Object[]{Integer
-				.valueOf(keyCode), event});
-		boolean defaultHandler = !_ret ? super.onKeyDown(keyCode, event) : _ret;
-		return defaultHandler;
+		boolean handled = mEntryProxy.onActivityExecute(this, SysEventType.onKeyDown, new Object[]{keyCode, event});
+		return !handled ? super.onKeyDown(keyCode, event) : handled;
 
 	}
 
@@ -255,10 +253,8 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 		if (mEntryProxy == null)
 			return super.onKeyUp(keyCode, event);
 
-		boolean _ret = mEntryProxy.onActivityExecute(this, SysEventType.onKeyUp, new Object[]{Integer.valueOf
-				(keyCode), event});
-		boolean defaultHandler = !_ret ? super.onKeyUp(keyCode, event) : _ret;
-		return defaultHandler;
+		boolean handled = mEntryProxy.onActivityExecute(this, SysEventType.onKeyUp, new Object[]{keyCode, event});
+		return !handled ? super.onKeyUp(keyCode, event) : handled;
 
 	}
 
@@ -273,10 +269,8 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 		if (mEntryProxy == null)
 			return super.onKeyLongPress(keyCode, event);
 
-		boolean _ret = mEntryProxy.onActivityExecute(this, SysEventType.onKeyLongPress, new Object[]{Integer
-				.valueOf(keyCode), event});
-		boolean defaultHandler = !_ret ? super.onKeyLongPress(keyCode, event) : _ret;
-		return defaultHandler;
+		boolean handled = mEntryProxy.onActivityExecute(this, SysEventType.onKeyLongPress, new Object[]{keyCode, event});
+		return !handled ? super.onKeyLongPress(keyCode, event) : handled;
 
 	}
 
@@ -357,7 +351,7 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 
 		if (mEntryProxy != null) {
 			mEntryProxy.onActivityExecute(this, SysEventType.onActivityResult,
-					new Object[]{Integer.valueOf(requestCode), Integer.valueOf(resultCode), data});
+					new Object[]{requestCode, resultCode, data});
 		}
 	}
 
