@@ -330,10 +330,10 @@ public class DCloudUnityActivity extends ZenraliaVrActivity {
 
 			System.out.println("### onConfigurationChanged!!!");
 
-			int orientationSensor = getResources().getConfiguration().orientation;
+			int orientation = getResources().getConfiguration().orientation;
 			if (isUseDcloud) {
 				if (mEntryProxy != null) {
-					mEntryProxy.onConfigurationChanged(this,orientationSensor);
+					mEntryProxy.onConfigurationChanged(this,orientation);
 				}
 			}
 		} catch (Exception ce) {
