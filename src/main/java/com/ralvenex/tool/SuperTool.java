@@ -1,6 +1,5 @@
 package com.ralvenex.tool;
 
-import android.os.Build;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
@@ -98,7 +97,6 @@ public class SuperTool {
 	}
 
 	public static void HideStatusBar() {
-		int sdkInt = Build.VERSION.SDK_INT;
 	}
 
 	public static void DisplayStatusBar() {
