@@ -47,7 +47,7 @@ public class DCloudUnityActivity2 extends UnityPlayerActivity {
 
 		// Static handle for the static bridge methods. Every onCreate overwrites it with the
 		// newest instance.
-		this.mDCloudUnityActivity=this;
+		mDCloudUnityActivity=this;
 		// Later callbacks call mEntryProxy without a null check, so they rely on this block having
 		// run in onCreate.
 		if(mEntryProxy==null){
@@ -156,7 +156,7 @@ public class DCloudUnityActivity2 extends UnityPlayerActivity {
 	//给unity提供的方法
 	public static void staticStartCloudAPIAcitivity(){
 		PGPlugintest.showwebviews();
-	};
+	}
 
 	public static void resumeUnity(){
 		if(mDCloudUnityActivity !=null) {
