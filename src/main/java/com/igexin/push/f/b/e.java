@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class e extends h{
 
-    private long a_6 = k.G;
+    private long pollInterval = k.G;
 
     private AtomicBoolean b = new AtomicBoolean(false);
 
@@ -22,21 +22,21 @@ public class e extends h{
 
     public e() {
         // The first run is a week out: 7*24*60*60*1000 = 604,800,000 ms, until h() re-arms it with
-        // a_6.
+        // pollInterval.
         super(7 * 24 * 60 * 60 * 1000L);
         o = true;
     }
 
     /**
-     * Registers this task with the scheduler only while b is false, then arms the next run a_6 ms
-     * ahead.
+     * Registers this task with the scheduler only while b is false, then arms the next run
+     * pollInterval ms ahead.
      */
     public void h() {
         if(!b.get()){
             com.igexin.b.a.b.c.b().a(this,false,true);
             b.set(true);
         }
-        a(a_6);
+        a(pollInterval);
     }
 
     private void a(long delay) {
@@ -46,7 +46,7 @@ public class e extends h{
     @Override
     protected void a() {
         // reschedule first, then poll only when every state flag allows it
-        a(a_6);
+        a(pollInterval);
         boolean forbidden = com.igexin.push.util.a.a(System.currentTimeMillis());
         if (!com.igexin.push.core.g.l && com.igexin.push.core.g.h && com.igexin.push.core.g.i
                 && com.igexin.push.core.g.j && !com.igexin.push.core.g.l) {

@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class h extends com.igexin.b.a.d.d {
 
-    long d_3;
+    long initialDelay;
 
     public h(long delay) {
         this(0, delay);
@@ -16,11 +16,11 @@ public abstract class h extends com.igexin.b.a.d.d {
         // back gives zero or less.
         if (time > 0) {
             // delay counted from the given start time
-            d_3 = time - System.currentTimeMillis() + delay;
+            initialDelay = time - System.currentTimeMillis() + delay;
         } else {
-            d_3 = delay;
+            initialDelay = delay;
         }
-        a(d_3, TimeUnit.MILLISECONDS);
+        a(initialDelay, TimeUnit.MILLISECONDS);
     }
 
     protected abstract void a();
