@@ -21,17 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class FileUtils {
-    public static final String[] IMAGE_EXTENSIONS;
-
-    static {
-        String[] strArr = new String[5];
-        strArr[0] = "jpg";
-        strArr[1] = "png";
-        strArr[2] = "bmp";
-        strArr[3] = "gif";
-        strArr[4] = "webp";
-        IMAGE_EXTENSIONS = strArr;
-    }
+    public static final String[] IMAGE_EXTENSIONS = {"jpg", "png", "bmp", "gif", "webp"};
 
     public static void closeQuietly(ParcelFileDescriptor fileDescriptor) {
         if (fileDescriptor != null) {
@@ -119,19 +109,19 @@ public class FileUtils {
                 // Entry names ending in a separator mark a directory inside the zip.
                 toZip.putNextEntry(new ZipEntry(zipName + File.separator));
                 // Top-level children get no prefix; nested ones get "parent/".
-                String str = TextUtils.isEmpty(zipName) ? "" : zipName + File.separator;
+                String prefix = TextUtils.isEmpty(zipName) ? "" : zipName + File.separator;
                 for (int i = 0; listFiles != null && i < listFiles.length; i++) {
                     if (listFiles[i].isDirectory()) {
                         continue; // folders come in the second pass
                     }
-                    addToZip(toZip, listFiles[i], str + listFiles[i].getName(), null);
+                    addToZip(toZip, listFiles[i], prefix + listFiles[i].getName(), null);
                 }
-                // Second pass: the folders, picked by ZipFileFilter, under str + name, with the
+                // Second pass: the folders, picked by ZipFileFilter, under prefix + name, with the
                 // caller's filter passed down.
-                File[] listFiles2 = toZipFile.listFiles(new ZipFileFilter());
-                if (listFiles2 != null) {
-                    for (File file : listFiles2) {
-                        addToZip(toZip, file, str + file.getName(), filter);
+                File[] folders = toZipFile.listFiles(new ZipFileFilter());
+                if (folders != null) {
+                    for (File file : folders) {
+                        addToZip(toZip, file, prefix + file.getName(), filter);
                     }
                 }
             } else {
@@ -139,10 +129,10 @@ public class FileUtils {
                 toZip.putNextEntry(!TextUtils.isEmpty(zipName) ? new ZipEntry(zipName) : new ZipEntry(String.valueOf(new Date().getTime()) + ".txt"));
                 fileInputStream = new FileInputStream(toZipFile);
                 // Copies in 1 KB chunks until read returns -1.
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int read;
-                while (-1 != (read = fileInputStream.read(bArr))) {
-                    toZip.write(bArr, 0, read);
+                while (-1 != (read = fileInputStream.read(buffer))) {
+                    toZip.write(buffer, 0, read);
                 }
             }
         } catch (IOException e) {
@@ -158,14 +148,14 @@ public class FileUtils {
      * array. Returns null on any exception. The input stream is always closed, so the caller must
      * not reuse it.
      */
-    public static byte[] readBytes(InputStream ioe) {
+    public static byte[] readBytes(InputStream inputStream) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] bufferIts = new byte[8192];
+        byte[] chunk = new byte[8192];
         try {
             while (true) {
-                int read = ioe.read(bufferIts, 0, 8192);
+                int read = inputStream.read(chunk, 0, 8192);
                 if (read > 0) {
-                    buffer.write(bufferIts, 0, read);
+                    buffer.write(chunk, 0, read);
                 } else {
                     return buffer.toByteArray();
                 }
@@ -174,7 +164,7 @@ public class FileUtils {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(ioe);
+            closeQuietly(inputStream);
             closeQuietly(buffer);
         }
     }
