@@ -1,6 +1,7 @@
 package com.tencent.open.log;
 
 import android.os.Environment;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.tencent.open.utils.Global;
@@ -16,7 +17,7 @@ public class SdkLog {
      * Built once when the class loads. After release(), the next instance wraps this same object
      * again.
      */
-    protected static final FileTracer mFileLogger = new FileTracer(getLogFile(), LogConfig.FILE_BLOCK_COUNT, LogConfig.FILE_TRACER_NAME, LogConfig.FILE_BLOCK_SIZE, LogConfig.FILE_BUFFER_SIZE, LogConfig.FILE_NAME_SUFFIX, 10, LogConfig.FILE_FLUSH_INTERVAL, LogConfig.FILE_KEEP_PERIOD);
+    protected static final FileTracer mFileLogger = new FileTracer(getLogFile(), LogConfig.FILE_BLOCK_COUNT, LogConfig.FILE_TRACER_NAME, LogConfig.FILE_BLOCK_SIZE, LogConfig.FILE_BUFFER_SIZE, LogConfig.FILE_NAME_SUFFIX, Process.THREAD_PRIORITY_BACKGROUND, LogConfig.FILE_FLUSH_INTERVAL, LogConfig.FILE_KEEP_PERIOD);
     protected Tracer mLogImpl;
     private static SdkLog sInstance = null;
 
@@ -46,59 +47,59 @@ public class SdkLog {
      * on the next call. If the tracer is closed at that point, the whole call returns without
      * logging.
      */
-    protected void log(int i, String str, String str2, Throwable th) {
+    protected void log(int level, String tag, String msg, Throwable tr) {
         if (mIsFirstLog) {
             String packageName = Global.getPackageName();
             if (!TextUtils.isEmpty(packageName)) {
-                String str3 = packageName + " SDK_VERSION:2.9.4.lite";
+                String header = packageName + " SDK_VERSION:2.9.4.lite";
                 if (this.mLogImpl == null) {
                     return;
                 }
-                LogcatTracer.INSTANCE.trace(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", str3, null);
-                this.mLogImpl.trace(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", str3, null);
+                LogcatTracer.INSTANCE.trace(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", header, null);
+                this.mLogImpl.trace(32, Thread.currentThread(), System.currentTimeMillis(), "openSDK_LOG", header, null);
                 mIsFirstLog = false;
             }
         }
-        LogcatTracer.INSTANCE.trace(i, Thread.currentThread(), System.currentTimeMillis(), str, str2, th);
+        LogcatTracer.INSTANCE.trace(level, Thread.currentThread(), System.currentTimeMillis(), tag, msg, tr);
         // Logcat always receives the message; the file only receives levels in FILE_TRACE_LEVEL.
-        if (!LogUtils.LevelMask.contains(LogConfig.FILE_TRACE_LEVEL, i)) {
+        if (!LogUtils.LevelMask.contains(LogConfig.FILE_TRACE_LEVEL, level)) {
             return;
         }
         if (this.mLogImpl == null) {
             return;
         }
-        this.mLogImpl.trace(i, Thread.currentThread(), System.currentTimeMillis(), str, str2, th);
+        this.mLogImpl.trace(level, Thread.currentThread(), System.currentTimeMillis(), tag, msg, tr);
     }
 
     /**
      * Levels are bit values: v=1, i=2, d=4, w=8, e=16.
      */
-    public static final void v(String str, String str2) {
-        getInstance().log(1, str, str2, null);
+    public static final void v(String tag, String msg) {
+        getInstance().log(1, tag, msg, null);
     }
 
-    public static final void i(String str, String str2) {
-        getInstance().log(2, str, str2, null);
+    public static final void i(String tag, String msg) {
+        getInstance().log(2, tag, msg, null);
     }
 
-    public static final void i(String str, String str2, Throwable th) {
-        getInstance().log(2, str, str2, th);
+    public static final void i(String tag, String msg, Throwable tr) {
+        getInstance().log(2, tag, msg, tr);
     }
 
-    public static final void d(String str, String str2) {
-        getInstance().log(4, str, str2, null);
+    public static final void d(String tag, String msg) {
+        getInstance().log(4, tag, msg, null);
     }
 
-    public static final void w(String str, String str2) {
-        getInstance().log(8, str, str2, null);
+    public static final void w(String tag, String msg) {
+        getInstance().log(8, tag, msg, null);
     }
 
-    public static final void e(String str, String str2) {
-        getInstance().log(16, str, str2, null);
+    public static final void e(String tag, String msg) {
+        getInstance().log(16, tag, msg, null);
     }
 
-    public static final void e(String str, String str2, Throwable th) {
-        getInstance().log(16, str, str2, th);
+    public static final void e(String tag, String msg, Throwable tr) {
+        getInstance().log(16, tag, msg, tr);
     }
 
     /**
@@ -119,14 +120,13 @@ public class SdkLog {
      * MIN_EXTERNAL_SPACE; otherwise the app's files directory.
      */
     protected static File getLogFile() {
-        String str = LogConfig.LOG_DIR_NAME;
         LogUtils.StorageInfo storageInfo = LogUtils.Storage.getExternalStorageInfo();
         // Prefer external storage when it has enough free space
         boolean useExternal = storageInfo != null && storageInfo.getAvailableBytes() > LogConfig.MIN_EXTERNAL_SPACE;
         if (useExternal) {
-            return new File(Environment.getExternalStorageDirectory(), str);
+            return new File(Environment.getExternalStorageDirectory(), LogConfig.LOG_DIR_NAME);
         }
-        return new File(Global.getFilesDir(), str);
+        return new File(Global.getFilesDir(), LogConfig.LOG_DIR_NAME);
     }
 
     protected void close() {
