@@ -30,7 +30,7 @@ public class DownloadHelper {
         // MIME type overrides the extension.
         int dotIndex = filename.indexOf('.');
         if (dotIndex < 0) {
-            extension = getExtensionFromMimeType2(mimeType, true);
+            extension = getExtensionFromMimeType(mimeType, true);
             base = filename;
         } else {
             extension = resolveExtension(mimeType, filename, dotIndex);
@@ -60,16 +60,16 @@ public class DownloadHelper {
         }
 
         // This is the full file path minus extension, and every candidate below appends to it.
-        String dirPath = resolveDirectory(base);
+        String basePath = resolveDirectory(base);
 
-        String dirName = dirPath + extension;
+        String filePath = basePath + extension;
         // A name with ".." that resolves outside the download directory yields null.
-        if (!isInsideDownloadPath(dirName)) {
+        if (!isInsideDownloadPath(filePath)) {
             return null;
         }
-        File directory = new File(dirName);
-        if (!directory.exists()) {
-            return dirName;
+        File file = new File(filePath);
+        if (!file.exists()) {
+            return filePath;
         }
 
         // Nine tries are made per magnitude, with random steps of 1..great as great goes 1, 10,
@@ -77,10 +77,10 @@ public class DownloadHelper {
         int val = 1;
         for (int great = 1; great < 1000000000; great *= 10) {
             for (int cnt = 0; cnt < 9; ++cnt) {
-                dirName = dirPath + "-" + val + extension;
-                directory = new File(dirName);
-                if (!directory.exists()) {
-                    return dirName;
+                filePath = basePath + "-" + val + extension;
+                file = new File(filePath);
+                if (!file.exists()) {
+                    return filePath;
                 }
                 val += random.nextInt(great) + 1;
             }
@@ -115,7 +115,7 @@ public class DownloadHelper {
             int prevDotIndex = filename.lastIndexOf('.');
             String typeByUrl = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename.substring(prevDotIndex + 1));
             if (typeByUrl == null || !typeByUrl.equalsIgnoreCase(mimeType)) {
-                extension = getExtensionFromMimeType2(mimeType, false);
+                extension = getExtensionFromMimeType(mimeType, false);
             }
         }
 
@@ -127,7 +127,7 @@ public class DownloadHelper {
     }
 
     //根据不同的mime type来判断文件的扩展名
-    private static String getExtensionFromMimeType2(String mimeType, boolean warn) {
+    private static String getExtensionFromMimeType(String mimeType, boolean warn) {
         String extension = null;
         if (mimeType != null) {
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
