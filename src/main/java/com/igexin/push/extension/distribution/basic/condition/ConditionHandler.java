@@ -105,8 +105,7 @@ public class ConditionHandler implements ActionHandler {
    @Override
    public BaseAction parseAction(JSONObject object) {
       try {
-         ConditionAction action = ConditionAction.parse(object.toString());
-         return action;
+         return ConditionAction.parse(object.toString());
       } catch (Exception e) {
          return null;
       }

@@ -24,7 +24,6 @@ public class HomeAction extends BaseAction {
          result = action;
          if (object.has("do")) {
             action.setDoActionId(object.getString("do"));
-            result = action;
          }
       }
 

@@ -22,8 +22,7 @@ public class HomeHandler implements ActionHandler {
    @Override
    public BaseAction parseAction(JSONObject object) {
       try {
-         HomeAction action = HomeAction.parse(object.toString());
-         return action;
+         return HomeAction.parse(object.toString());
       } catch (Exception e) {
          return null;
       }
