@@ -115,18 +115,17 @@ public class ImageDownloadHandler extends BaseDownloadHandler {
         // ".bin" name holds PNG data.
         String filePath = AppContextHolder.rootPath + taskId + "/" + actionId + "_" + type + ".bin";
         FileOutputStream out = new FileOutputStream(filePath);
-        Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-        Bitmap mBitmap;
+        Bitmap bitmap;
 
 
         // Null means the bytes are not a decodable image; the file already exists and stays empty.
-        mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-        if (mBitmap != null) {
+        if (bitmap != null) {
             // PNG is lossless, so the quality of 100 is ignored.
-            mBitmap.compress(format, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-            mBitmap.recycle();
+            bitmap.recycle();
 
             updateTarget(filePath);
             success = true;
