@@ -58,9 +58,9 @@ public class InstallHandler extends Handler {
 
          if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
             String dataString = intent.getDataString();
-            int indexOf = dataString.indexOf(":");
-            if (indexOf != -1) {
-               String packageName = dataString.substring(indexOf + 1);
+            int colonIndex = dataString.indexOf(":");
+            if (colonIndex != -1) {
+               String packageName = dataString.substring(colonIndex + 1);
                Cursor cursor = null;
                boolean found = false;
                try {
