@@ -46,8 +46,8 @@ public abstract class HttpPlugin {
         callback = cb;
     }
 
-    public void setUrl(String u) {
-        this.url = u;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class HttpPlugin {
      * The response hooks do nothing by default; subclasses override them to receive response
      * headers and body.
      */
-    public void onResponse(Map<String, List<String>> map, byte[] paramArrayOfByte) {
+    public void onResponse(Map<String, List<String>> responseHeaders, byte[] responseBody) {
     }
 
     public void setFinished(boolean finished){
