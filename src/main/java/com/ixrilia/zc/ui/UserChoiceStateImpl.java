@@ -2,6 +2,7 @@ package com.ixrilia.zc.ui;
 
 import com.ixrilia.util.Strings;
 import com.ixrilia.zc.IStreamConnector;
+import com.ixrilia.zc.StringNames;
 
 import java.util.Vector;
 
@@ -60,16 +61,16 @@ extends UserChoiceState {
     }
 
     /**
-     * The discovered-device list always gets string 18. The other states get string 17 only when
+     * The discovered-device list always gets Back. The other states get Cancel only when
      * the UI was entered through the start-connection process.
      */
     public String getBackCommandMessage(){
         if ((stateType != SHOWING_DISCOVERED_DEVICE_LIST_STATE)
                 && (getStateManager().getEnteredUiViaStartConnectionProcess())){
-            return Strings.getStrings().get(17);
+            return Strings.getStrings().get(StringNames.CANCEL_COMMAND_MESSAGE);
         }
         else{
-            return Strings.getStrings().get(18);                        
+            return Strings.getStrings().get(StringNames.BACK_COMMAND_MESSAGE);                        
         }
     }
 
@@ -88,13 +89,13 @@ extends UserChoiceState {
     }
 
     protected void startMenuConnectedState(){
-        setTitle(Strings.getStrings().get(0));
+        setTitle(Strings.getStrings().get(StringNames.CONTROLLER_TITLE));
         updateChoiceListMenuConnectedState();
     }
 
     /**
-     * Builds exactly two entries: string 4 first, then the auto-connect toggle (20 when enabled,
-     * 19 when disabled). The existing array is reused only when its length already matches.
+     * Builds exactly two entries: Disconnect first, then the auto-connect toggle (Disable when enabled,
+     * Enable when disabled). The existing array is reused only when its length already matches.
      */
     protected void updateChoiceListMenuConnectedState(){
 
@@ -104,12 +105,12 @@ extends UserChoiceState {
             res = new String[stringCount];
         }
         int choiceIndex = 0;
-        res[choiceIndex++] = Strings.getStrings().get(4);
+        res[choiceIndex++] = Strings.getStrings().get(StringNames.DISCONNECT_MENU_OPTION);
         if (getStateManager().isAutoConnectEnabled()){
-            res[choiceIndex++] = Strings.getStrings().get(20);        
+            res[choiceIndex++] = Strings.getStrings().get(StringNames.AUTO_CONNECT_DISABLE_MENU_OPTION);        
         }
         else{
-            res[choiceIndex++] = Strings.getStrings().get(19);        
+            res[choiceIndex++] = Strings.getStrings().get(StringNames.AUTO_CONNECT_ENABLE_MENU_OPTION);        
         }
         setChoiceList(res);
     }
@@ -123,13 +124,13 @@ extends UserChoiceState {
         State nextState;
         // Matches by entry text, not position, so a change in list order does not break selection.
         // Text that matches no entry throws.
-        if (choice.equals(Strings.getStrings().get(4))){
+        if (choice.equals(Strings.getStrings().get(StringNames.DISCONNECT_MENU_OPTION))){
             nextState = getStateManager().getDisconnectingState();
         }
-        else if (choice.equals(Strings.getStrings().get(20))){
+        else if (choice.equals(Strings.getStrings().get(StringNames.AUTO_CONNECT_DISABLE_MENU_OPTION))){
             nextState = setAutoConnectEnabled(false, getStateManager().getMenuConnectedState());
         }
-        else if (choice.equals(Strings.getStrings().get(19))){
+        else if (choice.equals(Strings.getStrings().get(StringNames.AUTO_CONNECT_ENABLE_MENU_OPTION))){
             nextState = setAutoConnectEnabled(true, getStateManager().getMenuConnectedState());
         }
         else{
@@ -143,14 +144,14 @@ extends UserChoiceState {
     }
 
     protected void startMenuDisconnectedState(){
-        setTitle(Strings.getStrings().get(0));
+        setTitle(Strings.getStrings().get(StringNames.CONTROLLER_TITLE));
         updateChoiceListMenuDisconnectedState();
     }
 
     /**
      * The count starts at 3, drops by one when no connect attempt was made and there is no last
      * connector, and rises by one when a quick list exists. Example: no attempt, no last
-     * connector, quick list present gives 3 - 1 + 1 = 3 entries: 2, 3, toggle.
+     * connector, quick list present gives 3 - 1 + 1 = 3 entries: quick connect, search, toggle.
      */
     protected void updateChoiceListMenuDisconnectedState(){
 
@@ -176,23 +177,23 @@ extends UserChoiceState {
             res = new String[stringCount];
         }
         int choiceIndex = 0;
-        // After a connect attempt, entry 24 takes the first slot instead of entry 1, so the two
+        // After a connect attempt, the retry entry takes the first slot instead of reconnect, so the two
         // never appear together.
         if (getStateManager().getConnectAttemptMade()){
-            res[choiceIndex++] = Strings.getStrings().get(24);
+            res[choiceIndex++] = Strings.getStrings().get(StringNames.RETRY_CONNECTION_MENU_OPTION);
         }
         else if (supportLastConnectedOption){
-            res[choiceIndex++] = Strings.getStrings().get(1);
+            res[choiceIndex++] = Strings.getStrings().get(StringNames.RECONNECT_MENU_OPTION);
         }
         if (supportQuickConnectOption){
-            res[choiceIndex++] = Strings.getStrings().get(2);
+            res[choiceIndex++] = Strings.getStrings().get(StringNames.QUICK_CONNECT_MENU_OPTION);
         }
-        res[choiceIndex++] = Strings.getStrings().get(3);
+        res[choiceIndex++] = Strings.getStrings().get(StringNames.SEARCH_AND_CONNECT_MENU_OPTION);
         if (getStateManager().isAutoConnectEnabled()){
-            res[choiceIndex++] = Strings.getStrings().get(20);        
+            res[choiceIndex++] = Strings.getStrings().get(StringNames.AUTO_CONNECT_DISABLE_MENU_OPTION);        
         }
         else{
-            res[choiceIndex++] = Strings.getStrings().get(19);        
+            res[choiceIndex++] = Strings.getStrings().get(StringNames.AUTO_CONNECT_ENABLE_MENU_OPTION);        
         }
         setChoiceList(res);
     }
@@ -206,28 +207,28 @@ extends UserChoiceState {
         State nextState;
         // Each entry is guarded by the same condition that added it. Text that matches an entry
         // this list did not offer falls through to the throw.
-        if (choice.equals(Strings.getStrings().get(1))
+        if (choice.equals(Strings.getStrings().get(StringNames.RECONNECT_MENU_OPTION))
                 && supportLastConnectedOption){
             nextState = getStateManager().getConnectingToLastState();
         }
-        else if (choice.equals(Strings.getStrings().get(24))
+        else if (choice.equals(Strings.getStrings().get(StringNames.RETRY_CONNECTION_MENU_OPTION))
                 && getStateManager().getConnectAttemptMade()){
             nextState = getStateManager()
                     .getConnectingState(getStateManager().getLastAttemptedConnection(),
                             getStateManager().getMenuDisconnectedState());
         }
-        else if (choice.equals(Strings.getStrings().get(2))
+        else if (choice.equals(Strings.getStrings().get(StringNames.QUICK_CONNECT_MENU_OPTION))
                 && supportQuickConnectOption){
 
             nextState = getStateManager().getShowingQuickConnectDeviceListState();
         }
-        else if (choice.equals(Strings.getStrings().get(3))){
+        else if (choice.equals(Strings.getStrings().get(StringNames.SEARCH_AND_CONNECT_MENU_OPTION))){
             nextState = getStateManager().getSearchingForDeviceState();
         }
-        else if (choice.equals(Strings.getStrings().get(20))){
+        else if (choice.equals(Strings.getStrings().get(StringNames.AUTO_CONNECT_DISABLE_MENU_OPTION))){
             nextState = setAutoConnectEnabled(false, getStateManager().getMenuDisconnectedState());
         }
-        else if (choice.equals(Strings.getStrings().get(19))){
+        else if (choice.equals(Strings.getStrings().get(StringNames.AUTO_CONNECT_ENABLE_MENU_OPTION))){
             nextState = setAutoConnectEnabled(true, getStateManager().getMenuDisconnectedState());
         }
         else{
@@ -254,7 +255,7 @@ extends UserChoiceState {
     }
 
     protected void startShowingDeviceListStates(){
-        setTitle(Strings.getStrings().get(0));
+        setTitle(Strings.getStrings().get(StringNames.CONTROLLER_TITLE));
         updateChoiceListShowingDeviceListStates();                
     }
 

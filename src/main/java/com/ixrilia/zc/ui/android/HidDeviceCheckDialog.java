@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.ixrilia.util.Strings;
 import com.ixrilia.zc.IxriliaActivityManager;
+import com.ixrilia.zc.StringNames;
 
 import java.io.IOException;
 
@@ -91,8 +92,8 @@ public class HidDeviceCheckDialog extends AlertDialog {
     private HidDeviceCheckDialog(Context context) {
         super(context);
         Strings strings = Strings.getStrings();
-        setTitle(strings.get(31));
-        setMessage(strings.get(32));
+        setTitle(strings.get(StringNames.HID_DEVICE_CHECK_TITLE));
+        setMessage(strings.get(StringNames.HID_DEVICE_CHECK_MESSAGE));
         setOnDismissListener(mOnDismissListener);
     }
 
