@@ -202,7 +202,7 @@ public class HidEventConfigureManager {
             case HidEventConfigure.DEVICE_TYPE_KEYBOARD: {
                 short index = 0;
                 for (; index < buttonlist.size(); index++) {
-                    if ((HidButton) buttonlist.get((int) index) instanceof ArcadeButton) {
+                    if (buttonlist.get(index) instanceof ArcadeButton) {
                         throw new IllegalArgumentException("ArcadeButton class can not be used when deviceType is DEVICE_TYPE_GAMEPAD or DEVICE_TYPE_KEYBOARD.");
                     }
                 }
@@ -211,7 +211,7 @@ public class HidEventConfigureManager {
             case HidEventConfigure.DEVICE_TYPE_ARCADE: {
                 short index = 0;
                 for (; index < buttonlist.size(); index++) {
-                    if (!((HidButton) buttonlist.get((int) index) instanceof ArcadeButton)) {
+                    if (!(buttonlist.get(index) instanceof ArcadeButton)) {
                         throw new IllegalArgumentException("HidButton class can not be used when deviceType is DEVICE_TYPE_ARCADE.");
                     }
                 }
@@ -263,7 +263,7 @@ public class HidEventConfigureManager {
         HidEventConfigure configure;
         synchronized (configures_) {
             for (Iterator<HidEventConfigure> cs = configures_.iterator(); (cs.hasNext()); ) {
-                configure = (HidEventConfigure) cs.next();
+                configure = cs.next();
                 if (configure.getDeviceType() == deviceType) {
                     Log.i(TAG, "configure devicename set = " + configure.getInputDeviceNameSet());
                     Iterator<String> iter= configure.getInputDeviceNameSet().iterator() ;

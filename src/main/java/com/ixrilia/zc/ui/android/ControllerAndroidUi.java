@@ -90,7 +90,7 @@ public final class ControllerAndroidUi {
     }
 
     public String getControllerMenuName() {
-        return ((StateManager)managers.get(managerId)).getControllerMenuName();
+        return managers.get(managerId).getControllerMenuName();
     }
 
     public final static class Activity
@@ -129,7 +129,7 @@ public final class ControllerAndroidUi {
         protected void onResume() {
             Log.d(TAG, "onResume()");
             IxriliaActivityManager.setActivity(this);
-            StateManager stateManager = (StateManager)managers.get(managerId);
+            StateManager stateManager = managers.get(managerId);
             State currState = (stateManager == null) ? null : stateManager.getCurrentState();
             // state type 0 is the hidden state
             if (currState != null && currState.getStateType() == 0) {
@@ -182,7 +182,7 @@ public final class ControllerAndroidUi {
                 removeDialog(dialogId);
                 dialogId = 0;
             }
-            StateManager stateManager = (StateManager)managers.get(managerId);
+            StateManager stateManager = managers.get(managerId);
             if (stateManager == null) {
                 Log.e(TAG, "StateManager does not exist for " + managerId);
                 finish();
@@ -222,7 +222,7 @@ public final class ControllerAndroidUi {
             }
             else {
                 State currState =
-                    ((StateManager)managers.get(managerId)).getCurrentState();
+                    managers.get(managerId).getCurrentState();
                 // Builds a dialog only if the requested id still equals the current state type.
                 // Types 1, 2 and 3 map to the choice, processing and message dialogs. Any other
                 // case returns null and finishes.
