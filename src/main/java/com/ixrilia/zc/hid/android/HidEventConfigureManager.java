@@ -592,7 +592,7 @@ public class HidEventConfigureManager {
                     } else {
                         // Verify that the required element is found.
                         if(tagName.equals(_TAG_NAME_HIDCONFIGURATIONS)){
-                        // <ConfigurationList>
+                        // <HIDConfigurations>
                             if(xmlParser.getDepth() != 1){
                                 _outErr(_T_ERR,xmlParser.getPositionDescription(),_TAG_NAME_HIDCONFIGURATIONS,null,"Element depth error.");
                                 throw new Exception();
