@@ -12,6 +12,7 @@ import android.view.InputDevice;
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
@@ -259,9 +260,9 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
 
         String uniqueName = ZenraliaInputDeviceHelper.getUniqueName(device);
         if(!IsConnected(uniqueName) && !mManager.IsReadyToConnect(uniqueName)){
-            mojInputBase.setType(2);
+            mojInputBase.setType(ZenraliaInputBase.TYPE_PRIVATE);
             mojInputBase.Init(device.getName(), uniqueName,mConnection,device);
-            if(mojInputBase.mDeviceType == 3 || mojInputBase.mDeviceType == 4){
+            if(mojInputBase.mDeviceType == DeviceType.DEVICE_TYPE_ZENRALIA3 || mojInputBase.mDeviceType == DeviceType.DEVICE_TYPE_ZENRALIA4){
                 mManager.ReadyToConnect(mojInputBase);
             } else if(mManager.onConnect(mojInputBase))
                 return CREATE_OK;
@@ -278,7 +279,7 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
 
         String uniqueName = ZenraliaInputDeviceHelper.getUniqueName(inputDevice);
         if(!IsConnected(uniqueName)){
-            mojInputBase.setType(0);
+            mojInputBase.setType(ZenraliaInputBase.TYPE_HID);
             mojInputBase.Init(inputDevice.getName(), uniqueName,mConnection,inputDevice);
             if(mManager.onConnect(mojInputBase))
                 return CREATE_OK;
@@ -309,7 +310,7 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
         ZenraliaInputBase mojInputBase = GetDevice(name);
         ZenraliaSDK.LogTrace("CreateDevice::BluetoothDevice>>>>>>>>>>>" + name);
         if(mojInputBase != null && device.getBondState() == BluetoothDevice.BOND_BONDED){
-            if(mojInputBase.getType() == 2){
+            if(mojInputBase.getType() == ZenraliaInputBase.TYPE_PRIVATE){
                 //---------------------------------------------------
                 // This is a Private Bluetooth device
                 //---------------------------------------------------
@@ -322,7 +323,7 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
                     // This is a Bluetooth HID JOY_STICK device
                     //---------------------------------------------------
 
-                    if((mojInputBase.mDeviceType == 3 || mojInputBase.mDeviceType == 4) && ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW == 2){
+                    if((mojInputBase.mDeviceType == DeviceType.DEVICE_TYPE_ZENRALIA3 || mojInputBase.mDeviceType == DeviceType.DEVICE_TYPE_ZENRALIA4) && ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW == ZenraliaInputBase.TYPE_PRIVATE){
                         ZenraliaSDK.LogTrace("CreateDevice::ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW == ZenraliaInputBase.TYPE_PRIVATE>>>>>>>>>>>" + name);
 
                         return CreateDevice(device, mojInputBase);
@@ -351,12 +352,12 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
                 }else{
                     // Type 1 with no visible input device falls back to the private path only on
                     // the last two attempts (nTryCreate 2 and 1).
-                    if(mojInputBase.getType() == 1 && nTryCreate < 3)
+                    if(mojInputBase.getType() == ZenraliaInputBase.TYPE_HID_FIRST && nTryCreate < 3)
                         return CreateDevice(device, mojInputBase);
-                    else if(mojInputBase.getType() == 0 && allInputDevices.size()== 0 && (mojInputBase.mDeviceType == 2 || mojInputBase.mDeviceType == 99)){
+                    else if(mojInputBase.getType() == ZenraliaInputBase.TYPE_HID && allInputDevices.size()== 0 && (mojInputBase.mDeviceType == DeviceType.DEVICE_TYPE_ZENRALIA2 || mojInputBase.mDeviceType == DeviceType.DEVICE_TYPE_HID_SPECIAL)){
                         // This global is set before any fallback device is found and stays set
                         // either way.
-                        ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW = 2;
+                        ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW = ZenraliaInputBase.TYPE_PRIVATE;
                         // Fall back to the generic HID input device exposed by the Bluetooth stack
                         String list[] = {"MTK BT HID", "Broadcom Bluetooth HID"};
                         for(String handleName : list){
@@ -367,7 +368,7 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
                                 String handleUniqueName = ZenraliaInputDeviceHelper.getUniqueName(allInputDevices.get(0));
                                 if(!mManager.IsConnected(handleUniqueName))
                                     return CreateDevice(allInputDevices.get(0), mojInputBase);
-                                else if(2 != mManager.getDeviceType(handleUniqueName) ){
+                                else if(DeviceType.DEVICE_TYPE_ZENRALIA2 != mManager.getDeviceType(handleUniqueName) ){
                                     // A device already connected with another type is disconnected
                                     // and recreated.
                                     mManager.onDisconnect(handleUniqueName);
