@@ -1,12 +1,13 @@
 package com.cyveto.zenralia.input.bluetooth;
 
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.hid.ZenraliaHIDGeneral;
 
 public class HIDSpecial extends ZenraliaHIDGeneral {
     public HIDSpecial()
     {
        super();
-        mDeviceType = 99;
+        mDeviceType = DeviceType.DEVICE_TYPE_HID_SPECIAL;
     }
 
     @Override

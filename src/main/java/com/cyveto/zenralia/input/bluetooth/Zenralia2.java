@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.base.AxisTranslation;
 import com.cyveto.zenralia.input.base.AxisTranslationOriginal;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceHelper;
 import com.cyveto.zenralia.input.hid.ZenraliaHIDGeneral;
 
@@ -14,7 +15,7 @@ public class Zenralia2  extends ZenraliaHIDGeneral{
     public Zenralia2()
     {
        super();
-        mDeviceType = 2;
+        mDeviceType = DeviceType.DEVICE_TYPE_ZENRALIA2;
     }
 
     @Override
@@ -57,7 +58,7 @@ public class Zenralia2  extends ZenraliaHIDGeneral{
                 modelWrite.addAxisAndAxisValue(i,0);
             }
         }
-        if(4 == mDeviceType) {
+        if(DeviceType.DEVICE_TYPE_ZENRALIA4 == mDeviceType) {
             for (AxisTranslation axisTranslation : mAxisTranslationList) {
                 axisTranslation.setOriginalRangeForAxis(0, 1, -1);
             }
@@ -78,7 +79,7 @@ public class Zenralia2  extends ZenraliaHIDGeneral{
         int nS = event.getSource();
         if(0 != (nS & InputDevice.SOURCE_CLASS_JOYSTICK)){
             if(event.getAction() == MotionEvent.ACTION_MOVE){
-                if(4 == mDeviceType) {
+                if(DeviceType.DEVICE_TYPE_ZENRALIA4 == mDeviceType) {
                     return super.dispatchGenericMotionEvent(event);
                 }
                 boolean bHandle = false;

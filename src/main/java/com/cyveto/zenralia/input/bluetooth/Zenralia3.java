@@ -10,6 +10,7 @@ import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
 import com.cyveto.zenralia.input.base.AxisTranslation;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaKeyStatus;
 
@@ -58,8 +59,8 @@ public class Zenralia3 extends Zenralia2 {
     public Zenralia3()
     {
         super();
-        mDeviceType = 3;
-        mType = 1;
+        mDeviceType = DeviceType.DEVICE_TYPE_ZENRALIA3;
+        mType = TYPE_HID_FIRST;
     }
 
     protected class readThread extends Thread {
@@ -265,11 +266,11 @@ public class Zenralia3 extends Zenralia2 {
     @Override
     public void Init(String mDeviceName,String mUniqueName,String mConnection,Object o)
     {
-        if(mType == 0)
+        if(mType == TYPE_HID)
         {
             super.Init(mDeviceName, mUniqueName, mConnection, o);
         }
-        else if(2 == mType)
+        else if(TYPE_PRIVATE == mType)
         {
             super.Init(mDeviceName,mUniqueName,mConnection,null);
             mBluetoothDevice = (BluetoothDevice)o;
@@ -283,11 +284,11 @@ public class Zenralia3 extends Zenralia2 {
     @Override
     public boolean Connect()
     {
-        if(mType == 0)
+        if(mType == TYPE_HID)
         {
             return super.Connect();
         }
-        else if(2 == mType)
+        else if(TYPE_PRIVATE == mType)
         {
             if(isConnected)
             {
@@ -297,7 +298,7 @@ public class Zenralia3 extends Zenralia2 {
             {
                 getConfig();
                 _Connect();
-                mState = 0;
+                mState = STATE_UNCONNECTED;
                 return false;
             }
         }
@@ -306,11 +307,11 @@ public class Zenralia3 extends Zenralia2 {
     @Override
     protected boolean _Connect()
     {
-        if(this.mType == 0)
+        if(this.mType == TYPE_HID)
         {
             return super._Connect();
         }
-        if(2 == mType)
+        if(TYPE_PRIVATE == mType)
         {
             final int[] keyCodes = {KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_BACK,
                     KeyEvent.KEYCODE_ENTER};
@@ -338,18 +339,18 @@ public class Zenralia3 extends Zenralia2 {
     public boolean Disconnect()
     {
         mbIsDeviceConnect = false;
-        if(mType == 0)
+        if(mType == TYPE_HID)
         {
             return super.Disconnect();
         }
-        else if(2 == mType)
+        else if(TYPE_PRIVATE == mType)
         {
             synchronized (this) {
                 if (_Disconnect()) {
-                    mState = 0;
+                    mState = STATE_UNCONNECTED;
                     return true;
                 } else {
-                    mState = 2;
+                    mState = STATE_ERROR;
                     return false;
                 }
             }
@@ -360,10 +361,10 @@ public class Zenralia3 extends Zenralia2 {
     @Override
     protected boolean _Disconnect()
     {
-        if(mType == 0) {
+        if(mType == TYPE_HID) {
             return super._Disconnect();
         }
-        else if(2 == mType)
+        else if(TYPE_PRIVATE == mType)
         {
             DisConnect();
             return true;
@@ -373,9 +374,9 @@ public class Zenralia3 extends Zenralia2 {
 
     protected void ThisDeviceConnect()
     {
-        ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW = 2;
+        ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW = TYPE_PRIVATE;
         _initAxes();
-        mState = 1;
+        mState = STATE_CONNECTED;
         mbIsDeviceConnect = true;
         mManager.onConnect(this);
     }
