@@ -17,6 +17,7 @@ import android.view.InputDevice;
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
@@ -233,7 +234,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 						}
 						else
 							zenraliaHID = new ZenraliaHIDGeneral();
-						zenraliaHID.setType(0);
+						zenraliaHID.setType(ZenraliaInputBase.TYPE_HID);
 						zenraliaHID.HidID = device.getId();
 						zenraliaHID.Init(device.getName(),
 								uniqueName,
@@ -265,20 +266,20 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			myDevice = new ZenraliaBluetoothHID();
 
 		switch (myDevice.mDeviceType) {
-		case 100:
+		case DeviceType.DEVICE_TYPE_BLUETOOTH_GENERAL:
 			ZenraliaSDK.LogTrace(TAG + " " + "DEVICE_TYPE_BLUETOOTH_GENERAL");
 			rc = ConnectHIDBluetoothGeneral(myDevice, bluetoothDevice);
 			break;
-		case 99:
+		case DeviceType.DEVICE_TYPE_HID_SPECIAL:
 			ZenraliaSDK.LogTrace(TAG + " " + "DEVICE_TYPE_HID_SPECIAL");
 			rc = ConnectHIDSpecial(myDevice, bluetoothDevice);
 			break;
-		case 2:
+		case DeviceType.DEVICE_TYPE_ZENRALIA2:
 			ZenraliaSDK.LogTrace(TAG + " " + "DEVICE_TYPE_ZENRALIA2");
 			rc = ConnectZenralia2(myDevice, bluetoothDevice);
 			break;
-		case 4:
-		case 3:
+		case DeviceType.DEVICE_TYPE_ZENRALIA4:
+		case DeviceType.DEVICE_TYPE_ZENRALIA3:
 			ZenraliaSDK.LogTrace(TAG + " " + "DEVICE_TYPE_ZENRALIA3 or DEVICE_TYPE_ZENRALIA4");
 			rc = ConnectZenralia3and4HID(myDevice, bluetoothDevice);
 			break;
@@ -302,8 +303,8 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		}
 
 		switch (myDevice.mDeviceType) {
-		case 4:
-		case 3:
+		case DeviceType.DEVICE_TYPE_ZENRALIA4:
+		case DeviceType.DEVICE_TYPE_ZENRALIA3:
 			rc = ConnectZenralia3and4Spp(myDevice, btDevice);
 			break;
 		}
@@ -323,7 +324,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 					ZenraliaSDK.LogTrace(TAG + "<<<<<<" + "mManager.IsConnected true");
 					return true;
 				}
-				myDevice.setType(0);
+				myDevice.setType(ZenraliaInputBase.TYPE_HID);
 				myDevice.HidID = deviceList.get(0).getId();
 				myDevice.Init(deviceList.get(0).getName(), uniqueName, 
 						CONNECTION, deviceList.get(0));
@@ -352,7 +353,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			ZenraliaSDK.LogTrace(TAG + " begin to connect device:" + uniqueName);
 			if (!IsConnected(uniqueName)) {
 				ZenraliaSDK.LogTrace(TAG + " device:" + uniqueName + "not in the list");
-				myDevice.setType(0);
+				myDevice.setType(ZenraliaInputBase.TYPE_HID);
 				myDevice.HidID = device.getId();
 				myDevice.Init(device.getName(), uniqueName, CONNECTION, device);
 				if (mManager.onConnect(myDevice)) {
@@ -385,7 +386,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		String uniqueName = ZenraliaInputDeviceHelper.getUniqueName(bluetoothDevice);
 		ZenraliaSDK.LogTrace(TAG + " unique name is " + uniqueName);
 		if (!IsConnected(uniqueName)) {
-			myDevice.setType(2);
+			myDevice.setType(ZenraliaInputBase.TYPE_PRIVATE);
 			myDevice.Init(bluetoothDevice.getName(), uniqueName, CONNECTION, bluetoothDevice);
 			mManager.ReadyToConnect(myDevice);
 		}
@@ -449,7 +450,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		ZenraliaSDK.LogTrace(TAG + " begin to connect device:" + uniqueName);
 		if (!IsConnected(uniqueName)) {
 			ZenraliaSDK.LogTrace(TAG + " device:" + uniqueName + "not in the list");
-			myDevice.setType(2);
+			myDevice.setType(ZenraliaInputBase.TYPE_PRIVATE);
 			myDevice.Init(bluetoothDevice.getName(), uniqueName, CONNECTION, bluetoothDevice);
 			mManager.onConnect(myDevice);
 		}
@@ -496,23 +497,23 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			myDevice = new ZenraliaBluetoothHID();
 
 		switch (myDevice.mDeviceType) {
-		case 100:
+		case DeviceType.DEVICE_TYPE_BLUETOOTH_GENERAL:
 			ZenraliaSDK.LogTrace(TAG + " " + "device type:DEVICE_TYPE_BLUETOOTH_GENERAL");
 			rc = ConnectHIDBluetoothGeneral(myDevice, bluetoothDevice);
 			break;
-		case 99:
+		case DeviceType.DEVICE_TYPE_HID_SPECIAL:
 			ZenraliaSDK.LogTrace(TAG + " " + "device type:DEVICE_TYPE_HID_SPECIAL");
 			rc = ConnectHIDSpecial(myDevice, bluetoothDevice);
 			break;
-		case 2:
+		case DeviceType.DEVICE_TYPE_ZENRALIA2:
 			ZenraliaSDK.LogTrace(TAG + " " + "device type:DEVICE_TYPE_ZENRALIA2");
 			rc = ConnectZenralia2(myDevice, bluetoothDevice);
 			break;
-		case 3:
+		case DeviceType.DEVICE_TYPE_ZENRALIA3:
 			ZenraliaSDK.LogTrace(TAG + " " + "device type:DEVICE_TYPE_ZENRALIA3");
 			rc = ConnectZenralia3(myDevice, bluetoothDevice);
 			break;
-		case 4:
+		case DeviceType.DEVICE_TYPE_ZENRALIA4:
 			ZenraliaSDK.LogTrace(TAG + " " + "device type:DEVICE_TYPE_ZENRALIA4");
 			rc = ConnectZenralia4(myDevice, bluetoothDevice);
 			break;
@@ -526,7 +527,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		 if (null == myDevice)
 			 return false;
 		 
-		 if (1 != myDevice.mDeviceType)
+		 if (DeviceType.DEVICE_TYPE_ZENRALIA1 != myDevice.mDeviceType)
 			 return false;
 		 
 		 return ConnectZenralia1(myDevice, bluetoothDevice);
@@ -694,7 +695,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			else
 				zenraliaInput = new ZenraliaHIDGeneral();
 			
-			zenraliaInput.setType(0);
+			zenraliaInput.setType(ZenraliaInputBase.TYPE_HID);
 			zenraliaInput.HidID = device.getId();
 			
 			zenraliaInput.Init(device.getName(),uniqueName, CONNECTION, device);
