@@ -36,7 +36,7 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
     }
 
     private ZenraliaInputManagerBaseClass mManager = null;
-    private final String[]  SupportLteNameList ={"Zenralia5", "Zenralia4", ""};
+    private final String[]  SupportLeNameList ={"Zenralia5", "Zenralia4", ""};
     private static ZenraliaBluetoothFactoryBLE mFactory = null;
 
     public static ZenraliaBluetoothFactoryBLE getZenraliaBluetoothFactory() {
@@ -63,7 +63,7 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
         mContext = context;
 
         if (mBluetoothManager == null) {
-            mBluetoothManager = (BluetoothManager) context.getSystemService(context.BLUETOOTH_SERVICE);
+            mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (mBluetoothManager == null) {
                 Log.e(TAG, "Unable to initialize BluetoothManager.");
                 return ;
@@ -82,24 +82,24 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
      * Each device is handled once per scan session; StopScan clears the list so devices are seen
      * again next session.
      */
-    private ArrayList<BluetoothDevice> mLeDevices = new ArrayList<>();;
+    private ArrayList<BluetoothDevice> mLeDevices = new ArrayList<>();
 
-    void CreateDevcie(BluetoothDevice device){
-        ZenraliaBLE mojInputBase1 = null;
+    void CreateDevice(BluetoothDevice device){
+        ZenraliaBLE bleDevice = null;
         synchronized(this) {
             // Only a name equal to the second list entry, the Zenralia4, produces an object; other
             // names return without effect.
-            if (SupportLteNameList[1].compareTo(device.getName()) == 0) {
-                mojInputBase1 = new Zenralia4BLE();
+            if (SupportLeNameList[1].compareTo(device.getName()) == 0) {
+                bleDevice = new Zenralia4BLE();
             }
         }
-        if(mojInputBase1 == null) {
+        if(bleDevice == null) {
             return;
         }
 
         String uniqueName = ZenraliaInputDeviceHelper.getUniqueName(device);
-        mojInputBase1.Init(device.getName(), uniqueName,mConnection,mojInputBase1);
-        mojInputBase1.setBluetoothDevice(device);
+        bleDevice.Init(device.getName(), uniqueName,mConnection,bleDevice);
+        bleDevice.setBluetoothDevice(device);
     }
 
     @Override
@@ -111,9 +111,9 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
         if(mLeDevices.contains(device)) return;
 
         mLeDevices.add(device);
-        for (String s : SupportLteNameList )
+        for (String s : SupportLeNameList )
             if (name.compareTo(s) == 0 ) {
-                CreateDevcie(device);
+                CreateDevice(device);
             }
     }
     /**
