@@ -100,8 +100,7 @@ public class Zenralia2  extends ZenraliaHIDGeneral{
                 return bHandle;
             }
         } else {
-            String s = "MotionEvent with source " + event.getSource();
-            ZenraliaSDK.LogTrace(s);
+            ZenraliaSDK.LogTrace("MotionEvent with source " + event.getSource());
         } //end source check
         return false;
     }
@@ -180,14 +179,12 @@ public class Zenralia2  extends ZenraliaHIDGeneral{
 
         if (xl < 8) {
             for (int i = 0; i < 8 - xl; i++) {
-                String tt = "0";
-                xxx = tt + xxx;
+                xxx = "0" + xxx;
             }
         }
         if (yl < 8) {
             for (int i = 0; i < 8 - yl; i++) {
-                String tt = "0";
-                yyy = tt + yyy;
+                yyy = "0" + yyy;
             }
         }
         int fIndex = 0, eIndex = 0;
@@ -247,17 +244,17 @@ public class Zenralia2  extends ZenraliaHIDGeneral{
             AdcY = 0x80;
             sumX = 0;
         } else {
-            AdcX = (int) (ax >> 9) & 0x3;
-            AdcX |= (int) (ax << 2) & 0x3c;
-            AdcX |= (int) (ax >> 1) & 0xc0;
+            AdcX = (ax >> 9) & 0x3;
+            AdcX |= (ax << 2) & 0x3c;
+            AdcX |= (ax >> 1) & 0xc0;
 
-            sumX = (int) (ax >> 1) & 0x38;
+            sumX = (ax >> 1) & 0x38;
 
-            AdcY = (int) (ay >> 9) & 0x3;
-            AdcY |= ((int) (ay << 2) & 0x3c);
-            AdcY |= ((int) (ay >> 1) & 0xc0);
+            AdcY = (ay >> 9) & 0x3;
+            AdcY |= ((ay << 2) & 0x3c);
+            AdcY |= ((ay >> 1) & 0xc0);
 
-            sumX |= ((int) (ay >> 4) & 0x07);
+            sumX |= ((ay >> 4) & 0x07);
         }
     }
 }
