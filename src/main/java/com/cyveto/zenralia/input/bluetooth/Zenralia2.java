@@ -172,60 +172,60 @@ public class Zenralia2  extends ZenraliaHIDGeneral{
     }
 
     protected int getCheckSum() {
-        String xxx = Integer.toBinaryString(AdcX);
-        String yyy = Integer.toBinaryString(AdcY);
-        int xl = xxx.length();
-        int yl = yyy.length();
+        String xBits = Integer.toBinaryString(AdcX);
+        String yBits = Integer.toBinaryString(AdcY);
+        int xl = xBits.length();
+        int yl = yBits.length();
 
         if (xl < 8) {
             for (int i = 0; i < 8 - xl; i++) {
-                xxx = "0" + xxx;
+                xBits = "0" + xBits;
             }
         }
         if (yl < 8) {
             for (int i = 0; i < 8 - yl; i++) {
-                yyy = "0" + yyy;
+                yBits = "0" + yBits;
             }
         }
         int fIndex = 0, eIndex = 0;
 
-        if (xxx.substring(1, 2).equals("0")) {
+        if (xBits.substring(1, 2).equals("0")) {
             fIndex += 1;
         }
-        if (xxx.substring(3, 4).equals("0")) {
+        if (xBits.substring(3, 4).equals("0")) {
             fIndex += 1;
         }
-        if (xxx.substring(5, 6).equals("0")) {
+        if (xBits.substring(5, 6).equals("0")) {
             fIndex += 1;
         }
-        if (xxx.substring(7, 8).equals("0")) {
+        if (xBits.substring(7, 8).equals("0")) {
             fIndex += 1;
         }
 
-        if (yyy.substring(0, 1).equals("1")) {
+        if (yBits.substring(0, 1).equals("1")) {
             eIndex += 1;
         }
-        if (yyy.substring(2, 3).equals("1")) {
+        if (yBits.substring(2, 3).equals("1")) {
             eIndex += 1;
         }
-        if (yyy.substring(4, 5).equals("1")) {
+        if (yBits.substring(4, 5).equals("1")) {
             eIndex += 1;
         }
-        if (yyy.substring(6, 7).equals("1")) {
+        if (yBits.substring(6, 7).equals("1")) {
             eIndex += 1;
         }
 
         int dIndex = 0;
-        if (xxx.charAt(0) != yyy.charAt(1)) {
+        if (xBits.charAt(0) != yBits.charAt(1)) {
             dIndex += 1;
         }
-        if (xxx.charAt(2) != yyy.charAt(3)) {
+        if (xBits.charAt(2) != yBits.charAt(3)) {
             dIndex += 1;
         }
-        if (xxx.charAt(4) != yyy.charAt(5)) {
+        if (xBits.charAt(4) != yBits.charAt(5)) {
             dIndex += 1;
         }
-        if (xxx.charAt(6) != yyy.charAt(7)) {
+        if (xBits.charAt(6) != yBits.charAt(7)) {
             dIndex += 1;
         }
 
