@@ -42,7 +42,7 @@ public class ZenraliaOvernet extends ZenraliaInputBase{
 	public ZenraliaOvernet()
 	{
 		super();
-		mType = 2;
+		mType = TYPE_PRIVATE;
 	}
 
 	@Override
@@ -50,12 +50,12 @@ public class ZenraliaOvernet extends ZenraliaInputBase{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){return false;}
 	@Override
-	public boolean dispatchGenericMotionEvent(int device, float x, float y, float hatX){
+	public boolean dispatchGenericMotionEvent(int axis, float x, float y, float z){
 		if(mAxisTranslationList == null) return false;
 		// stop at the first translation that handles the event
 		for(AxisTranslation at : mAxisTranslationList)
 		{
-			if(at.dispatchGenericMotionEvent(device, x, y, hatX, mManager, mUniqueName))
+			if(at.dispatchGenericMotionEvent(axis, x, y, z, mManager, mUniqueName))
 				break;
 		}	
 		return false;
@@ -112,11 +112,11 @@ public class ZenraliaOvernet extends ZenraliaInputBase{
         
 
         // key state bits: 1 click, 2 home, 4 app, 8 volume down, 0x10 volume up
-        boolean isClick = ((event.getKeyState() & 1) != 0) ? (true) : (false);
-        boolean isHome = ((event.getKeyState() & 2)!= 0) ? (true) : (false);
-        boolean isApp = ((event.getKeyState() & 4) != 0) ? (true) : (false);
-        boolean isVolumeUp = ((event.getKeyState() & 0x10) != 0) ? (true) : (false);
-        boolean isVolumeDown = ((event.getKeyState() & 8) != 0) ? (true) : (false);
+        boolean isClick = (event.getKeyState() & 1) != 0;
+        boolean isHome = (event.getKeyState() & 2) != 0;
+        boolean isApp = (event.getKeyState() & 4) != 0;
+        boolean isVolumeUp = (event.getKeyState() & 0x10) != 0;
+        boolean isVolumeDown = (event.getKeyState() & 8) != 0;
         if(_isClick != isClick)
         {
         	if(isClick)
@@ -177,7 +177,7 @@ public class ZenraliaOvernet extends ZenraliaInputBase{
             data[12] = event.getRecenteredOrienZ();
             data[13] = event.getRecenteredOrienW();
         }
-        com.cyveto.zenralia.ZenraliaSDK.SendControllerDataV2(data,event.getTimestamp() / 1000000000 , false);
+        ZenraliaSDK.SendControllerDataV2(data,event.getTimestamp() / 1000000000 , false);
         
 	}
 
