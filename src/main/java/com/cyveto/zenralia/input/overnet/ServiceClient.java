@@ -13,8 +13,6 @@ import com.cyveto.zenralia.input.controller.IMjControllerListener;
 import com.cyveto.zenralia.input.controller.IMjControllerService;
 import com.cyveto.zenralia.input.controller.MjControllerEvent;
 
-import org.json.JSONObject;
-
 public class ServiceClient extends DataClient{
     static final String TAG = "ServiceClient";
 
@@ -50,7 +48,6 @@ public class ServiceClient extends DataClient{
         public void onServiceConnected(ComponentName className, IBinder service) {
             mService = IMjControllerService.Stub.asInterface(service);
             try {
-                JSONObject options = new JSONObject();
                 mService.registerListener(
                         0,
                         "mjsdk://" + _activity.getPackageName(),

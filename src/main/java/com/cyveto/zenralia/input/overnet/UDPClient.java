@@ -23,7 +23,7 @@ public class UDPClient extends DataClient{
     {
         super.startClient(callback);
         _UDPThread.start();
-        _UDPThread.setPriority(5);
+        _UDPThread.setPriority(Thread.NORM_PRIORITY);
         return true;
     }
 

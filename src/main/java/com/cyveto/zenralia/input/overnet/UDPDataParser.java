@@ -32,12 +32,12 @@ public class UDPDataParser {
 	void parseAData(byte[] Data)
 	{
 		byte[] datWithOutVer = new byte[DATA_LEN];
-        datWithOutVer[0] = (byte)Data[JOYSTATICKSTATUS_A_POS];
+        datWithOutVer[0] = Data[JOYSTATICKSTATUS_A_POS];
         if((datWithOutVer[0] & 0x01) != _joystickAConnectStatus)
         {
             _joystickAConnectStatus = (datWithOutVer[0] & 0x01);
             if(_IDeviceStatus != null)
-                _IDeviceStatus.onDeviceAConnectStatusChange((_joystickAConnectStatus == 1) ? true: false);
+                _IDeviceStatus.onDeviceAConnectStatusChange(_joystickAConnectStatus == 1);
 	    }
 	    System.arraycopy(Data, JOYSTATICK_A_DATA_POS, datWithOutVer, 1, DATA_LEN - 1);
         if(_IDeviceStatus != null)
@@ -52,7 +52,7 @@ public class UDPDataParser {
         {
             _joystickBConnectStatus = (datWithOutVer[0] & 0x01);
             if(_IDeviceStatus != null)
-                _IDeviceStatus.onDeviceBConnectStatusChange((_joystickBConnectStatus == 1) ? true: false);
+                _IDeviceStatus.onDeviceBConnectStatusChange(_joystickBConnectStatus == 1);
 	    }
 	    System.arraycopy(Data, JOYSTATICK_B_DATA_POS, datWithOutVer, 1, DATA_LEN - 1);
         if(_IDeviceStatus != null)
@@ -66,7 +66,7 @@ public class UDPDataParser {
         if(Data.length >= JOYSTATICK_B_DATA_POS + DATA_LEN - 1 && checkHead(Data) && checkVer(Data) == true && checkTime(Data) == true)
         {
             //H5 接收数据
-           com.cyveto.zenralia.ZenraliaSDK.SendControllerData(Data,Data.length);
+           ZenraliaSDK.SendControllerData(Data,Data.length);
             //解析数据 处理数据
             parseAData(Data);
             parseBData(Data);
