@@ -187,14 +187,13 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
             String action = intent.getAction();
             switch(action) {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
-                    // The default 10 equals BluetoothAdapter.STATE_OFF.
-                    int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10);
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
                     ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - BluetoothAdapter: " + action  + " - new state" + state);
                     setBluetoothState(state);
                      break;
                 case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                 {
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     int bondState = device.getBondState();
                     ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - BOND_STATE_CHANGED: " + device.getName() + device.getAddress() + " : " + bondState);
 
@@ -215,29 +214,29 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
                 }
                 case BluetoothDevice.ACTION_ACL_CONNECTED:
                 {
-                    BluetoothDevice device1 = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    int bondState = device1.getBondState();
-                    ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - ACTION_ACL_CONNECTED: " + device1.getName() + device1.getAddress() + " : " + bondState);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    int bondState = device.getBondState();
+                    ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - ACTION_ACL_CONNECTED: " + device.getName() + device.getAddress() + " : " + bondState);
                     // Bonded device connected: up to 7 attempts at 1000, 4000 … 19000 ms.
                     if(bondState == BluetoothDevice.BOND_BONDED){
-                        Timer findPairedListTimer2 = new Timer();
-                        findPairedListTimer2.schedule(new FindJoyStickTask(findPairedListTimer2, device1, true), 1000, 3000);
+                        Timer findPairedListTimer = new Timer();
+                        findPairedListTimer.schedule(new FindJoyStickTask(findPairedListTimer, device, true), 1000, 3000);
                     }
                     break;
                 }
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                 case BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED:{
-                    BluetoothDevice device2 = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    int bondState = device2.getBondState();
-                    ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - ACTION_ACL_DISCONNECTED: " + device2.getName() + device2.getAddress() + " : " + bondState);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    int bondState = device.getBondState();
+                    ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - ACTION_ACL_DISCONNECTED: " + device.getName() + device.getAddress() + " : " + bondState);
                     // A disconnect while BOND_BONDING is ignored. Removal runs once, immediately,
                     // because an isAdd=false task ends after one run.
                     switch(bondState) {
                         case BluetoothDevice.BOND_NONE:
                         case BluetoothDevice.BOND_BONDED:
-                            ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - RemoveDevice: " + device2.getName() + device2.getAddress());
-                            Timer findPairedListTimer3 = new Timer();
-                            findPairedListTimer3.schedule(new FindJoyStickTask(findPairedListTimer3, device2, false), 0, 1000);
+                            ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - RemoveDevice: " + device.getName() + device.getAddress());
+                            Timer findPairedListTimer = new Timer();
+                            findPairedListTimer.schedule(new FindJoyStickTask(findPairedListTimer, device, false), 0, 1000);
                             break;
 
                     }
