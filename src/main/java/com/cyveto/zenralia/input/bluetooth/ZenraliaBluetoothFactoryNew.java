@@ -604,10 +604,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
 		ScanOtherInputDevice();
 		
-		if (null == mBluetoothStateSendTask) {
-			mBluetoothStateSendTask = new Timer();
+		if (null == mBluetoothStateSendTimer) {
+			mBluetoothStateSendTimer = new Timer();
 		}
-		mBluetoothStateSendTask.schedule(new BluetoothStateSendTask(),500);
+		mBluetoothStateSendTimer.schedule(new BluetoothStateSendTask(),500);
 
 		ZenraliaSDK.LogTrace(TAG + "<<<<<<<");
 	}
@@ -618,7 +618,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		String[] deviceNameList = null;
 		
 		try {
-			JSONArray deviceArray = new org.json.JSONArray(useless);
+			JSONArray deviceArray = new JSONArray(useless);
 			deviceNameList = new String[deviceArray.length()];
 			for (int i = 0; i < deviceArray.length(); i++) {
 				deviceNameList[i] = deviceArray.get(i).toString();
@@ -778,10 +778,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		
 		ZenraliaSDK.LogTrace(TAG + ">>>>>>>>");
 
-		if (null != mBluetoothStateSendTask) {
-			mBluetoothStateSendTask.cancel();
-			mBluetoothStateSendTask.purge();
-			mBluetoothStateSendTask = null;
+		if (null != mBluetoothStateSendTimer) {
+			mBluetoothStateSendTimer.cancel();
+			mBluetoothStateSendTimer.purge();
+			mBluetoothStateSendTimer = null;
 		}
 
 		isScanning = false;
@@ -871,9 +871,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		public void run() {
 			synchronized (objSyncScan) {
 				try {
-					if (!bBluetoothState) {
+					if (!bBluetoothStateSent) {
 						setBluetoothState(mBluetoothState);
-						bBluetoothState = true;
+						bBluetoothStateSent = true;
 					}
 				} catch (Exception e) {
 					ZenraliaSDK.LogError(e.toString());
@@ -885,9 +885,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
 	private BluetoothAdapter mAdapter;
 	
-	boolean bBluetoothState = false;
+	boolean bBluetoothStateSent = false;
 	
-	Timer mBluetoothStateSendTask = null;
+	Timer mBluetoothStateSendTimer = null;
 	
 	private ZenraliaBluetoothFactoryNew() {
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
