@@ -120,7 +120,6 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
                 int i = 0;
                 for (BluetoothDevice device : deviceSet) {
                     if (deviceSet == null) continue;
-                    String name = device.getName();
                     // One Timer (one thread) per device; the task cancels its own timer when it
                     // finishes.
                     Timer tmr = new Timer();
