@@ -7,7 +7,7 @@ public class AxisSet extends AxisBase{
 	static final int USEDPAD_CENTER = 1;
 	
 	// variables
-	public String mAxisSetame;
+	public String mAxisSetName;
 	
 	public int mAxisValueMin;
 	public int mAxisValueMax;
@@ -41,20 +41,20 @@ public class AxisSet extends AxisBase{
 		mDPAD_UP = KEY_CODE_UNKNOWN;
 		mDPAD_DOWN = KEY_CODE_UNKNOWN;
 		
-		mDPAD_LEFT = KEY_CODE_UNKNOWN;;
-		mDPAD_RIGHT = KEY_CODE_UNKNOWN;;
+		mDPAD_LEFT = KEY_CODE_UNKNOWN;
+		mDPAD_RIGHT = KEY_CODE_UNKNOWN;
 
-		mDPAD_RIGHT_UP = KEY_CODE_UNKNOWN;;
-		mDPAD_RIGHT_DOWN = KEY_CODE_UNKNOWN;;
+		mDPAD_RIGHT_UP = KEY_CODE_UNKNOWN;
+		mDPAD_RIGHT_DOWN = KEY_CODE_UNKNOWN;
 
-		mDPAD_LEFT_UP = KEY_CODE_UNKNOWN;;
-		mDPAD_LEFT_DOWN = KEY_CODE_UNKNOWN;;
+		mDPAD_LEFT_UP = KEY_CODE_UNKNOWN;
+		mDPAD_LEFT_DOWN = KEY_CODE_UNKNOWN;
 		
 		mIS_USE_DPAD_CENTER = NOT_USEDPAD_CENTER;
-		mDPAD_CENTER_DesCode = KEY_CODE_UNKNOWN;;
+		mDPAD_CENTER_DesCode = KEY_CODE_UNKNOWN;
 		
 		
-		mAxisXSrcCode = KEY_CODE_UNKNOWN;;
+		mAxisXSrcCode = KEY_CODE_UNKNOWN;
 		mAxisYSrcCode = KEY_CODE_UNKNOWN;
 		mAxisZSrcCode = KEY_CODE_UNKNOWN;
 		
