@@ -19,7 +19,7 @@ public class AxisTranslationOriginal extends AxisTranslation {
 			
 			// 只有数值变化超过精度阈值时才上报，避免输出过多的数据
 			float diff = orgValue - curValue;
-			if(Math.abs(diff) > 0.000001f){
+			if(Math.abs(diff) > FLOAT_PRECISION){
 				manager.onMove(uniqueName,key, curValue);
 				axisArray.setValueAt(i, curValue);
 			}
@@ -30,7 +30,7 @@ public class AxisTranslationOriginal extends AxisTranslation {
 	}
 
 	@Override
-	public void setOriginalRangeForAxis(int axisid, float min, float max) {
+	public void setOriginalRangeForAxis(int axis, float max, float min) {
 	}
 
 	@Override
