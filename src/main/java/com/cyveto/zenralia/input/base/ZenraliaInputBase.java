@@ -183,7 +183,7 @@ abstract public class ZenraliaInputBase {
 		// Without a config, mAxisTranslationList keeps its previous value, which is null
 		// initially.
 		if (mInputDeviceConfig != null) {
-			mAxisTranslationList = mInputDeviceConfig.getAxisTranslaotionList();
+			mAxisTranslationList = mInputDeviceConfig.getAxisTranslationList();
 		}
 	}
 

@@ -71,7 +71,7 @@ public class ZenraliaInputConfig {
 		 * A fresh list for every device, since translations keep the last values; it ends with the
 		 * AxisTranslationOriginal that reports the axes no other translation uses.
 		 */
-		public ArrayList<AxisTranslation> getAxisTranslaotionList() {
+		public ArrayList<AxisTranslation> getAxisTranslationList() {
 			ArrayList<AxisTranslation> list = new ArrayList<AxisTranslation>();
 			for (AxisBase axis : mAxes) {
 				list.add(newTranslation(axis, inputUsage));
