@@ -18,7 +18,6 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 	protected BluetoothDevice mBluetoothDevice;
 	protected BluetoothGatt mBluetoothGatt;
 	protected List<BluetoothGattService> mBluetoothGattServiceList;
-	private static boolean IS_CALL_CONNECT = false;
 	
 	protected final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 		@Override
@@ -32,8 +31,8 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 				onConnect();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Log.i(TAG, "Disconnected from GATT server.");
-				onDisonnect();
-				// onDisonnect runs before the reconnect request, so subclasses see every drop.
+				onDisconnect();
+				// onDisconnect runs before the reconnect request, so subclasses see every drop.
 				// Reconnection reuses the same Gatt object.
 				mBluetoothGatt.connect();
 			}
@@ -99,7 +98,7 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 		
 	}
 	
-	protected void onDisonnect(){
+	protected void onDisconnect(){
 		
 	}
 	
@@ -176,7 +175,7 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 		// "1A FF ". The builder grows past its initial capacity.
 		StringBuilder ret = new StringBuilder(b.length);
 		for (int i = 0, n = b.length; i < n; i++) {
-			ret.append(String.format("%02X ", Byte.valueOf(b[i])));
+			ret.append(String.format("%02X ", b[i]));
 		}
 		return ret.toString();
 	}
@@ -191,7 +190,7 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 			// Masking s0 with 0xff stops sign extension of the low byte, e.g. {0x34, 0x12} gives
 			// 0x1234 = 4660 and {0xFF, 0x7F} gives 0x7FFF.
 			short s0 = s[0];
-			short s1 = (short) s[1];
+			short s1 = s[1];
 			s1 <<= 8;
 			result = (short) ((s0 & 0xff) | (s1 & 0xff00));
 
