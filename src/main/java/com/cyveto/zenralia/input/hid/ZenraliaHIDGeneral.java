@@ -23,8 +23,8 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
     }
 
     @Override
-    public void Init(String mDeviceName, String mUniqueName, String mConnection, Object o) {
-        super.Init(mDeviceName, mUniqueName, mConnection, o);
+    public void Init(String device, String id, String connection, Object o) {
+        super.Init(device, id, connection, o);
         mInputDevice = (o instanceof InputDevice) ? (InputDevice) o : null;
     }
 
