@@ -157,7 +157,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 
 	public synchronized boolean setCallback(Activity callback) {
 
-		ZenraliaSDK.LogTrace("MojingInputManagerBaseClass::setCallback>>>>>>>>>>>");
+		ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::setCallback>>>>>>>>>>>");
  
 		// An activity that does not implement ZenraliaInputCallback is still kept for UI-thread
 		// posting, but it receives no events.
@@ -507,7 +507,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 	}
 
 	public void onDisconnect(final String key) {
-		ZenraliaSDK.LogTrace("MojingInputManagerBaseClass::onDisconnect>>>>>>>>>>>");
+		ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::onDisconnect>>>>>>>>>>>");
 		ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::onDisconnect::" + key);
 		synchronized (objsyncdeviceList) {
 			ZenraliaInputBase zenraliaInputBase = deviceList.get(key);
@@ -520,7 +520,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 			}
 
 		}
-		ZenraliaSDK.LogTrace("MojingInputManagerBaseClass::onDisconnect<<<<<<<<<<<");
+		ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::onDisconnect<<<<<<<<<<<");
 	}
 
 	// bExt 为 true 时才调用 base.Disconnect()
@@ -853,7 +853,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 	public void Disconnect() {
 		synchronized(objSyncIsConnect) {
 			mbIsConnect = false;
-			ZenraliaSDK.LogTrace("MojingInputManagerBaseClass::Disconnect>>>>>>>>>>>");
+			ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::Disconnect>>>>>>>>>>>");
 			synchronized (mTimerSync) {
 				try {
 					if (mTimer != null) {
@@ -929,7 +929,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 			mActivity = null;
 			mCallback = null;
 			mInitActivity = null;
-			ZenraliaSDK.LogTrace("MojingInputManagerBaseClass::Disconnect<<<<<<<<<<<<");
+			ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::Disconnect<<<<<<<<<<<<");
 		}
 	}
 	

@@ -113,7 +113,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 
 	@Override
 	public void Disconnect() {
-		ZenraliaSDK.LogTrace("MojingInputManagerForUnreal::Disconnect>>>>>>>>>>>");
+		ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal::Disconnect>>>>>>>>>>>");
 		synchronized (mTimerSync) {
 			try {
 				if (mTimer != null) {
@@ -167,7 +167,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 		mActivity		= null;
 		mCallback		= null;
 		
-		ZenraliaSDK.LogTrace("MojingInputManagerForUnreal::Disconnect<<<<<<<<<<<<");
+		ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal::Disconnect<<<<<<<<<<<<");
 	}
 	
 	@Override

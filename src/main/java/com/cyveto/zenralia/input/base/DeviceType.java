@@ -11,7 +11,7 @@ public class DeviceType {
     public static final int DEVICE_TYPE_ZENRALIA2 = 2;
     public static final int DEVICE_TYPE_ZENRALIA3 = 3;
     public static final int DEVICE_TYPE_ZENRALIA4 = 4;
-    // 魔镜BLE
+    // Zenralia BLE
     public static final int DEVICE_TYPE_ZENRALIA_BLE = 5;
     public static final int DEVICE_TYPE_ZENRALIA5 = 6;
     

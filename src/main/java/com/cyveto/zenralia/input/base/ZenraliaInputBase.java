@@ -11,7 +11,7 @@ import com.cyveto.zenralia.input.controller.MjControllerEvent;
 import java.util.ArrayList;
 
 /************************************************
- * 输入设备的基类,用以定义输入设备的公共接口供MojingInputManager调用
+ * 输入设备的基类,用以定义输入设备的公共接口供ZenraliaInputManager调用
  ************************************************/
 abstract public class ZenraliaInputBase {
 	public static int ZENRALIA_PROTOCOL_NOW = 0;
@@ -36,7 +36,7 @@ abstract public class ZenraliaInputBase {
 
 	protected String[] mDeviceNameArray;
 	/**
-	 * 此类的类型，代表这个类输入事件的方式. 帮助MojingInputManage进行内部的处理
+	 * 此类的类型，代表这个类输入事件的方式. 帮助ZenraliaInputManager进行内部的处理
 	 */
 	protected int mType = TYPE_HID;
 
@@ -46,7 +46,7 @@ abstract public class ZenraliaInputBase {
 	protected boolean mbIsDeviceConnect = false;
 
 	/**
-	 * 保存MojingInputManage
+	 * 保存ZenraliaInputManagerBaseClass
 	 */
 	protected ZenraliaInputManagerBaseClass mManager = null;
 

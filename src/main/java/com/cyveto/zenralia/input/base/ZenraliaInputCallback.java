@@ -7,11 +7,11 @@ package com.cyveto.zenralia.input.base;
 public interface ZenraliaInputCallback {
 
 	/**
-	 * 当有Mojing设备插入时候回调。 插入的设备分HID设备和私有设备两种，私有设备为内部适配的魔镜设备，其信息可以从配置文件获取，HID
+	 * 当有Zenralia设备插入时候回调。 插入的设备分HID设备和私有设备两种，私有设备为内部适配的Zenralia设备，其信息可以从配置文件获取，HID
 	 * 设备为未做过适配的系统HID设备，基本上设备信息无法获取
 	 * 
 	 * @param uniqueName
-	 *            魔镜设备名
+	 *            Zenralia设备名
 	 */
 	void onZenraliaDeviceAttached(String uniqueName);
 
@@ -19,7 +19,7 @@ public interface ZenraliaInputCallback {
 	 * 当设备拔出时候回调
 	 * 
 	 * @param uniqueName
-	 *            魔镜设备名
+	 *            Zenralia设备名
 	 */
 	void onZenraliaDeviceDetached(String uniqueName);
 
