@@ -281,11 +281,11 @@ public abstract class ZenraliaInputManagerBaseClass{
 		return false;
 	}
 	
-	private Object scanOjb = new Object();
+	private Object scanObj = new Object();
 	protected List<ZenraliaInputDeviceFactory> mFactoryList = new ArrayList<ZenraliaInputDeviceFactory>();
 	protected void AddDeviceFactory(ZenraliaInputDeviceFactory factory)
 	{
-		synchronized(scanOjb)
+		synchronized(scanObj)
 		{
 			if(factory != null && !mFactoryList.contains(factory))
 			{
@@ -296,7 +296,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 	
 	protected void RemoveDeviceFactory(ZenraliaInputDeviceFactory factory)
 	{
-		synchronized (scanOjb)
+		synchronized (scanObj)
 		{
 			if(factory != null)
 			{
@@ -317,7 +317,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 	 */
 	public void Connect()
 	{
-		synchronized (scanOjb)
+		synchronized (scanObj)
 		{
 			for(ZenraliaInputDeviceFactory elem:mFactoryList)
 			{
@@ -447,7 +447,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 
 	protected synchronized void Scan()
 	{
-		synchronized (scanOjb)
+		synchronized (scanObj)
 		{
 			// Factories are asked to scan only while an activity is bound. The disconnect check
 			// below runs either way.
@@ -638,8 +638,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 	}
 
 	public boolean IsReadyToConnect(String name) {
-		final boolean conn = IsConnected(name);
-		return conn;
+		return IsConnected(name);
 	}
 	
 	public boolean IsConnected(String name) {
@@ -866,7 +865,7 @@ public abstract class ZenraliaInputManagerBaseClass{
 				}
 			}
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::Disconnect after timer!");
-			synchronized (scanOjb) {
+			synchronized (scanObj) {
 				for(ZenraliaInputDeviceFactory factory : mFactoryList){
 					factory.StopScan(mInitActivity);
 				}
