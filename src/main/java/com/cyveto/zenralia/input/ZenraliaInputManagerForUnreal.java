@@ -32,9 +32,9 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 
 	@Override
 	public void AddProtocal(String protocal) {
-		if ("Protocol_Bluetooth".equals(protocal)) {
+		if (ZenraliaInputManager.Protocol_Bluetooth.equals(protocal)) {
 			AddDeviceFactory(ZenraliaBluetoothFactory.getZenraliaBluetoothFactory());
-		} else if("Protocol_Bluetooth_BLE".equals(protocal)){
+		} else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(protocal)){
 			AddDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:"+protocal);
 		}
@@ -45,9 +45,9 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	@Override
 	public void RemoveProtocal(String protocal) {
 		
-		if ("Protocol_Bluetooth".equals(protocal)) {
+		if (ZenraliaInputManager.Protocol_Bluetooth.equals(protocal)) {
 			RemoveDeviceFactory(ZenraliaBluetoothFactory.getZenraliaBluetoothFactory());
-		} else if("Protocol_Bluetooth_BLE".equals(protocal)){
+		} else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(protocal)){
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:"+protocal);
 		}
