@@ -51,7 +51,7 @@ public class ZenraliaInputManager {
     /**
      * Отправлять ли события клавиш громкости
      */
-    private volatile int _zenralia_send_volume_key_event = 1; //ZENRALIA_SEND_VOLUME_KEY_EVENT;
+    private volatile int _zenralia_send_volume_key_event = ZENRALIA_SEND_VOLUME_KEY_EVENT;
 
     /**
      * Возвращает единственный экземпляр менеджера
