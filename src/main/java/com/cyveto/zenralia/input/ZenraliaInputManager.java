@@ -185,8 +185,8 @@ public class ZenraliaInputManager {
         return mInputManagerSlave.dispatchGenericMotionEvent(mMotionevent);
     }
 
-    public boolean onKeyLongPress(String deivceId, int keyCode) {
-        return mInputManagerSlave.onKeyLongPress(deivceId, keyCode);
+    public boolean onKeyLongPress(String deviceId, int keyCode) {
+        return mInputManagerSlave.onKeyLongPress(deviceId, keyCode);
     }
 
     /**
