@@ -18,18 +18,18 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
      * Zenralia Input connect
      *
      * @param inputActivity
-     * @return mIsConnect
+     * @return isConnect
      */
     @Override
     protected boolean
     Connect(final Activity inputActivity) {
         // Connects only if the callback could be set; the result says whether it did.
-        boolean mIsConnect = false;
+        boolean isConnect = false;
         if (setCallback(inputActivity)) {
             Connect();
-            mIsConnect = true;
+            isConnect = true;
         }
-        return mIsConnect;
+        return isConnect;
     }
 
     @Override
