@@ -144,10 +144,10 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 			
 				if (iter.hasNext()) {
 					Map.Entry entry = (Map.Entry) iter.next();
-					ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal:: before disconnect: " + (String)entry.getKey());
+					ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal:: before disconnect: " + entry.getKey());
 
 					onDisconnect((String)entry.getKey());
-					ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal:: disconnect: " + (String)entry.getKey());
+					ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal:: disconnect: " + entry.getKey());
 
 				}
 			}
