@@ -116,7 +116,7 @@ abstract public class ZenraliaInputBase {
 
 	public abstract boolean dispatchGenericMotionEvent(MotionEvent event);
 
-	public boolean dispatchGenericMotionEvent(int axisid, float start, float end, float curPos) {return false;};
+	public boolean dispatchGenericMotionEvent(int axisid, float start, float end, float curPos) {return false;}
 
 	public boolean isConnected() {
 		// This reads the flag that subclasses maintain, not mState, so the two can disagree.
