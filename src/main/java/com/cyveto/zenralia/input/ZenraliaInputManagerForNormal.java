@@ -88,7 +88,7 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 
             // Config loads before factories are configured, and both happen before callback setup
             // and connect.
-            super.loadConfigFile(ConfigFile, 1);
+            super.loadConfigFile(ConfigFile, ZenraliaInputManager.InputManager_Type_Normal);
 
             for (ZenraliaInputDeviceFactory tempFactory : mFactoryList) {
                 tempFactory.ConfigFactory();
@@ -108,9 +108,9 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
             // either way.
             if (mbIsConnect) {
                 ZenraliaInputConfig zenraliaInputConfig = ZenraliaInputConfig.getZenraliaInputConfig();
-                zenraliaInputConfig.LoadMap(iniPath, 1);
+                zenraliaInputConfig.LoadMap(iniPath, ZenraliaInputManager.InputManager_Type_Normal);
                 if(mUserConfigFile!= null && !mUserConfigFile.isEmpty())
-                    zenraliaInputConfig.LoadMap(mUserConfigFile, 1);
+                    zenraliaInputConfig.LoadMap(mUserConfigFile, ZenraliaInputManager.InputManager_Type_Normal);
             }
             return true;
         }

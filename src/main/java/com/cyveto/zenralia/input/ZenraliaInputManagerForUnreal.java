@@ -61,7 +61,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 				
 		mbIsConnect = true;
 		mInitActivity = activity;
-		super.loadConfigFile(configFile, 2);
+		super.loadConfigFile(configFile, ZenraliaInputManager.InputManager_Type_For_Unreal);
 		
 		for (ZenraliaInputDeviceFactory factory : mFactoryList) {
 			factory.ConfigFactory();
@@ -231,11 +231,11 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 				// reload default file
 				ZenraliaInputConfig zenraliaInputConfig = ZenraliaInputConfig
 						.getZenraliaInputConfig();
-				zenraliaInputConfig.LoadMap(filePath, 2);
+				zenraliaInputConfig.LoadMap(filePath, ZenraliaInputManager.InputManager_Type_For_Unreal);
 
 				// reload user add file
 				if (mUserConfigFile != null && !mUserConfigFile.isEmpty()) {
-					zenraliaInputConfig.LoadMap(mUserConfigFile, 2);
+					zenraliaInputConfig.LoadMap(mUserConfigFile, ZenraliaInputManager.InputManager_Type_For_Unreal);
 				}
 			}
 
