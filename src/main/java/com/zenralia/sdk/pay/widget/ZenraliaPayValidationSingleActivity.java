@@ -131,7 +131,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
      * 手柄按键抬起
      */
     @Override
-    public boolean onZenraliaKeyUp(String event, int keycode) {
+    public boolean onZenraliaKeyUp(String deviceName, int keycode) {
         // Left and right cycle alike: 0 to 1, 1 to 2, 2 to 1. Both return true; every other key
         // returns false.
         boolean flag = true;
@@ -193,31 +193,30 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
     }
 
     @Override
-    public void onZenraliaDeviceAttached(String vendorname) {
+    public void onZenraliaDeviceAttached(String deviceName) {
     }
 
     @Override
-    public void onZenraliaDeviceDetached(String event) {
+    public void onZenraliaDeviceDetached(String deviceName) {
     }
 
     @Override
-    public boolean onZenraliaKeyDown(String event, int keycode) {
+    public boolean onZenraliaKeyDown(String deviceName, int keycode) {
         return false;
     }
 
     @Override
-    public boolean onZenraliaKeyLongPress(String event, int keycode) {
+    public boolean onZenraliaKeyLongPress(String deviceName, int keycode) {
         return false;
     }
 
     @Override
-    public boolean onZenraliaMove(String moveAxis, int keycode, float value) {
+    public boolean onZenraliaMove(String deviceName, int moveAxis, float value) {
         return false;
     }
 
     @Override
-    public boolean onZenraliaMove(String vendorInfo, int moveAxis, float zenralia4dx, float zenralia4dy,
-                                float zenralia4ds) {
+    public boolean onZenraliaMove(String deviceName, int moveAxis, float x, float y, float z) {
         return false;
     }
 
