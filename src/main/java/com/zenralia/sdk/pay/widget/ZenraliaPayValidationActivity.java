@@ -212,18 +212,18 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
         // return false.
         boolean flag = false;
         switch (keyCode) {
-            case 21:// 左方向键
-            case 22:// 右方向键
+            case KeyEvent.KEYCODE_DPAD_LEFT:// 左方向键
+            case KeyEvent.KEYCODE_DPAD_RIGHT:// 右方向键
                 ValidationTexture.getInstance().btnSelectionChange();
                 mView.requestRender();
                 flag = true;
                 break;
             case KeyEvent.KEYCODE_BUTTON_A:
             case KeyEvent.KEYCODE_ENTER:
-            case 104:
+            case KeyEvent.KEYCODE_BUTTON_L2:
                 btnSelected();
                 break;
-            case 102:
+            case KeyEvent.KEYCODE_BUTTON_L1:
             case KeyEvent.KEYCODE_BUTTON_B:
             case KeyEvent.KEYCODE_BACK:// 手机返回键
                 callback(false);

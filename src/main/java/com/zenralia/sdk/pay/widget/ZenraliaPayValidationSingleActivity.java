@@ -136,13 +136,13 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
         // returns false.
         boolean flag = true;
         switch (keycode) {
-            case 102:
+            case KeyEvent.KEYCODE_BUTTON_L1:
             case KeyEvent.KEYCODE_BUTTON_B:
             case KeyEvent.KEYCODE_BACK:// 手机返回键
                 callback(false);
                 finish();
                 break;
-            case 21:// 左方向键
+            case KeyEvent.KEYCODE_DPAD_LEFT:// 左方向键
                 if (btnSelected == 0) {
                     btnSelected = 1;
                 } else if (btnSelected == 1) {
@@ -152,7 +152,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
                 }
                 imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
                 return flag;
-            case 22:// 右方向键
+            case KeyEvent.KEYCODE_DPAD_RIGHT:// 右方向键
                 if (btnSelected == 0) {
                     btnSelected = 1;
                 } else if (btnSelected == 1) {
@@ -164,7 +164,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
                 return flag;
             case KeyEvent.KEYCODE_BUTTON_A:
             case KeyEvent.KEYCODE_ENTER:
-            case 104:
+            case KeyEvent.KEYCODE_BUTTON_L2:
                 btnSelected();
                 break;
         }
