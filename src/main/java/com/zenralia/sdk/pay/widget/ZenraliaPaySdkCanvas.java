@@ -75,11 +75,6 @@ public class ZenraliaPaySdkCanvas {
             if(trackerXY[1]<0) trackerXY[1] = 0;
         }
 
-        if ((trackerXY != null) && (trackerXY.length == 2)) {
-            float zenraliaTrackerX = trackerXY[0];
-            float zenraliaTrackerY = trackerXY[1];
-        }
-
 
 
         TextPaint textPaint = new TextPaint();
@@ -192,7 +187,7 @@ public class ZenraliaPaySdkCanvas {
         final int KRectSpan = 10;
         final int KCornerRadius = 20;
 
-        int bgWidth =  (int) (width / 2 );
+        int bgWidth =  width / 2;
         int bgHeight = (int) (height - (height / 3.5) * 2);
 
         //创建背景Bitmap
@@ -250,10 +245,10 @@ public class ZenraliaPaySdkCanvas {
                 
         RectF cancelRect = new RectF();
         
-        cancelRect.left = (float) (bgRect.left + (bgRect.right - bgRect.left) / 10);
-        cancelRect.top = (float) (bgRect.bottom - (bgRect.bottom - bgRect.top )/5*2);
-        cancelRect.right = cancelRect.left + (float) ((bgRect.right - bgRect.left) / 10.0f * 7 / 2 );
-        cancelRect.bottom = cancelRect.top + (float) ((bgRect.bottom - bgRect.top) / 5.0f);
+        cancelRect.left = bgRect.left + (bgRect.right - bgRect.left) / 10;
+        cancelRect.top = bgRect.bottom - (bgRect.bottom - bgRect.top )/5*2;
+        cancelRect.right = cancelRect.left + (bgRect.right - bgRect.left) / 10.0f * 7 / 2;
+        cancelRect.bottom = cancelRect.top + (bgRect.bottom - bgRect.top) / 5.0f;
 
         canvas.drawRoundRect(cancelRect, KCornerRadius, KCornerRadius, paint);
         btnCancelLeft = cancelRect.left;
@@ -290,10 +285,10 @@ public class ZenraliaPaySdkCanvas {
         paint.setStrokeWidth(3.0f);
 
         RectF confimRect = new RectF();
-        confimRect.right = (float) (bgRect.right - (bgRect.right - bgRect.left) / 10.0F);
-        confimRect.top = (float) (bgRect.bottom - (bgRect.bottom - bgRect.top )/5*2);
-        confimRect.left = confimRect.right - (float) ((bgRect.right - bgRect.left) / 10.0f * 7 / 2 );
-        confimRect.bottom = confimRect.top + (float) ((bgRect.bottom - bgRect.top) / 5.0f);
+        confimRect.right = bgRect.right - (bgRect.right - bgRect.left) / 10.0F;
+        confimRect.top = bgRect.bottom - (bgRect.bottom - bgRect.top )/5*2;
+        confimRect.left = confimRect.right - (bgRect.right - bgRect.left) / 10.0f * 7 / 2;
+        confimRect.bottom = confimRect.top + (bgRect.bottom - bgRect.top) / 5.0f;
 
         canvas.drawRoundRect(confimRect, KCornerRadius, KCornerRadius, paint);
 
@@ -429,10 +424,10 @@ public class ZenraliaPaySdkCanvas {
 
         RectF cancelRect = new RectF();
 
-        cancelRect.left = (float) (bgRect.left + (bgRect.right - bgRect.left) / 10);
-        cancelRect.top = (float) (bgRect.bottom - (bgRect.bottom - bgRect.top )/5*2);
-        cancelRect.right = cancelRect.left + (float) ((bgRect.right - bgRect.left) / 10.0f * 7 / 2 );
-        cancelRect.bottom = cancelRect.top + (float) ((bgRect.bottom - bgRect.top) / 5.0f);
+        cancelRect.left = bgRect.left + (bgRect.right - bgRect.left) / 10;
+        cancelRect.top = bgRect.bottom - (bgRect.bottom - bgRect.top )/5*2;
+        cancelRect.right = cancelRect.left + (bgRect.right - bgRect.left) / 10.0f * 7 / 2;
+        cancelRect.bottom = cancelRect.top + (bgRect.bottom - bgRect.top) / 5.0f;
 
         canvas.drawRoundRect(cancelRect, KCornerRadius, KCornerRadius, paint);
         btnCancelLeft = cancelRect.left;
@@ -470,10 +465,10 @@ public class ZenraliaPaySdkCanvas {
         paint.setStrokeWidth(3.0f);
 
         RectF confimRect = new RectF();
-        confimRect.right = (float) (bgRect.right - (bgRect.right - bgRect.left) / 10.0F);
-        confimRect.top = (float) (bgRect.bottom - (bgRect.bottom - bgRect.top )/5*2);
-        confimRect.left = confimRect.right - (float) ((bgRect.right - bgRect.left) / 10.0f * 7 / 2 );
-        confimRect.bottom = confimRect.top + (float) ((bgRect.bottom - bgRect.top) / 5.0f);
+        confimRect.right = bgRect.right - (bgRect.right - bgRect.left) / 10.0F;
+        confimRect.top = bgRect.bottom - (bgRect.bottom - bgRect.top )/5*2;
+        confimRect.left = confimRect.right - (bgRect.right - bgRect.left) / 10.0f * 7 / 2;
+        confimRect.bottom = confimRect.top + (bgRect.bottom - bgRect.top) / 5.0f;
 
         canvas.drawRoundRect(confimRect, KCornerRadius, KCornerRadius, paint);
         btnConfirmLeft = confimRect.left;
