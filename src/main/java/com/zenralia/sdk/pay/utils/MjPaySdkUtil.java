@@ -161,8 +161,7 @@ public class MjPaySdkUtil {
 		
 		Intent mjIntent = new Intent();
 
-		String mjPackname = null;
-		mjPackname = checkMjApp(context);
+		String mjPackname = checkMjApp(context);
 		if (null == mjPackname || "".equals(mjPackname)) {
 			// 提示安装
 			notifyTheInstallation(context, mjPackname,

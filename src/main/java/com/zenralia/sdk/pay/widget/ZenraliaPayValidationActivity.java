@@ -239,7 +239,7 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
     public void btnSelected() {
         // Selection 2 counts as confirm; any other value counts as cancel. In notice mode confirm
         // starts the app download; in pay mode the result goes to the host callback. Both finish.
-        boolean result = ValidationTexture.getInstance().getSelectedBtn() == 2 ? true : false;
+        boolean result = ValidationTexture.getInstance().getSelectedBtn() == 2;
         if (!isPay) {
             if (result) {
                 MjPaySdkUtil.downloadMjApp(this);

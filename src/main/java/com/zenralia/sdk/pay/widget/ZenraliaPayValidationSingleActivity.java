@@ -180,7 +180,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
         if (btnSelected == 0) {
             return;
         }
-        boolean result = btnSelected == 2 ? true : false;
+        boolean result = btnSelected == 2;
         if (!isPay) {
             if (result) {
                 MjPaySdkUtil.downloadMjApp(this);
