@@ -139,12 +139,12 @@ public class MjPaySdkUtil {
 				AIDLService.class);
 		context.getApplicationContext().startService(mjAidlIntent);
 		try {
-			Intent RegisterIntent =  new Intent();
+			Intent mjIntent =  new Intent();
 			ComponentName cn = new ComponentName(mjPackname,activityPath);
-			RegisterIntent.setComponent(cn);
-			RegisterIntent.setAction(Intent.ACTION_VIEW);
-			RegisterIntent.putExtra("packageName", context.getPackageName());
-			context.startActivity(RegisterIntent);
+			mjIntent.setComponent(cn);
+			mjIntent.setAction(Intent.ACTION_VIEW);
+			mjIntent.putExtra("packageName", context.getPackageName());
+			context.startActivity(mjIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
