@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer {
     private int g_frameBufferObject;// 帧缓存
-    private int g_select;// 对话框纹理
+    private int g_dialogTexture;// 对话框纹理
     private String msg = "";
 
     private boolean isUnity = false;
@@ -130,7 +130,7 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer {
         }
 
         // Step 2
-        ValidationTexture.getInstance().clearFormerData(g_select);
+        ValidationTexture.getInstance().clearFormerData(g_dialogTexture);
         // 绘制元素在目标位置上
 
         if(screenType == 2){
@@ -140,10 +140,10 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer {
             ValidationTexture.getInstance().setBtnSelection(newest);
         }
 
-        g_select = ValidationTexture.getInstance().getDialogTexture(width, height, msg, isUnity);
+        g_dialogTexture = ValidationTexture.getInstance().getDialogTexture(width, height, msg, isUnity);
 
         ZenraliaSDK.SetOverlayPosition(0, 0, 1, 1);
-        ZenraliaSDK.DrawTextureWithOverlay(textures[0], textures[1], g_select, 0);
+        ZenraliaSDK.DrawTextureWithOverlay(textures[0], textures[1], g_dialogTexture, 0);
 
     }
 

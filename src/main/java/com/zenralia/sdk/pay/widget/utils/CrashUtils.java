@@ -5,14 +5,14 @@ import com.zenralia.sdk.pay.widget.ZenraliaPaySdkCanvas;
 public class CrashUtils {
 
 	/**
-	 * Scales the position by trackerXY into canvas units. Returns 1 inside the cancel button, 2
+	 * Scales the size by the gaze point trackerXY. Returns 1 inside the cancel button, 2
 	 * inside confirm, else 0. Bounds are exclusive, so a point on an edge is no button. Where the
 	 * buttons overlap, cancel wins.
 	 */
-	public static int  crashButton(float mousePositionX,float mousePositionY){		
+	public static int  crashButton(float width,float height){		
 		int btnSelected = 0;
-		float screenMouseX = mousePositionX * ZenraliaPaySdkCanvas.trackerXY[0];
-		float screenMouseY = mousePositionY * ZenraliaPaySdkCanvas.trackerXY[1];
+		float screenMouseX = width * ZenraliaPaySdkCanvas.trackerXY[0];
+		float screenMouseY = height * ZenraliaPaySdkCanvas.trackerXY[1];
 		if (screenMouseX > ZenraliaPaySdkCanvas.btnCancelLeft && screenMouseX < ZenraliaPaySdkCanvas.btnCancelRight
 				&& screenMouseY > ZenraliaPaySdkCanvas.btnCancelTop && screenMouseY < ZenraliaPaySdkCanvas.btnCancelBottom) {
 	        
