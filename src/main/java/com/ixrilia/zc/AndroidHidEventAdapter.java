@@ -190,10 +190,10 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 
 		if (uri_.startsWith("hid://gamepad/")) {
 			Log.d(TAG, "HID GAMEPAD :" + name_);
-			mDeviceType = 0;
+			mDeviceType = HidEventConfigure.DEVICE_TYPE_GAMEPAD;
 		} else if (uri_.startsWith("hid://keyboard/")) {
 			Log.d(TAG, "HID KEYBOARD :" + name_);
-			mDeviceType = 1;
+			mDeviceType = HidEventConfigure.DEVICE_TYPE_KEYBOARD;
 		}
 	}
 
@@ -257,21 +257,21 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 			throw new IOException(STR_NOT_FOUND + id_);
 		
 		synchronized (sync) {
-			if(mDeviceType == 1)
+			if(mDeviceType == HidEventConfigure.DEVICE_TYPE_KEYBOARD)
 			{
 				if(uri_.equals(mLastConnectURI))
 					mDeviceType = mLastConnectMode;
 				else
 				{
 					if(HidDeviceCheckDialog.waitForUserChoice(id_))
-						mDeviceType = 2;
+						mDeviceType = HidEventConfigure.DEVICE_TYPE_ARCADE;
 				}
 			}
 			
 			Log.d(TAG, "HID DEVICE TYPE: "
-					+ (mDeviceType == 0 ? "GAMEPAD"
-							: (mDeviceType == 1 ? "KEYBOARD"
-									: mDeviceType == 2 ? "ARCADE"
+					+ (mDeviceType == HidEventConfigure.DEVICE_TYPE_GAMEPAD ? "GAMEPAD"
+							: (mDeviceType == HidEventConfigure.DEVICE_TYPE_KEYBOARD ? "KEYBOARD"
+									: mDeviceType == HidEventConfigure.DEVICE_TYPE_ARCADE ? "ARCADE"
 											: "UNKNOWN")));
 
 			if (mDeviceType == HID_DEVICE_UNKNOWN) {
@@ -311,12 +311,12 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 					config.setButtonLabel(i, hButton.getLabel());
 
 					switch (mDeviceType) {
-					case 0:
-					case 1:
+					case HidEventConfigure.DEVICE_TYPE_GAMEPAD:
+					case HidEventConfigure.DEVICE_TYPE_KEYBOARD:
 						if (hButton.getAndroidKeyCode() <= KeyEvent.getMaxKeyCode())
 							keyCodeTable_[hButton.getAndroidKeyCode()] = i;
 						break;
-					case 2:
+					case HidEventConfigure.DEVICE_TYPE_ARCADE:
 						if (hButton instanceof ArcadeButton)
 							arcadeKeyTable_[((ArcadeButton) hButton).getArcadeKey()] = i;
 						else
@@ -364,13 +364,13 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 		
 		switch(mDeviceType)
 		{
-		case 0:
+		case HidEventConfigure.DEVICE_TYPE_GAMEPAD:
 			  config.setModelId(0);
 			  break;
-		case 1:
+		case HidEventConfigure.DEVICE_TYPE_KEYBOARD:
 			  config.setModelId(1);
 			  break;
-		case 2:
+		case HidEventConfigure.DEVICE_TYPE_ARCADE:
 			  config.setModelId(2);
 			  break;
 		}
@@ -402,7 +402,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 
 	private void setDefaultButtonConf(Configuration config) {
 		switch (mDeviceType) {
-		case 1:
+		case HidEventConfigure.DEVICE_TYPE_KEYBOARD:
 			config.setButtonCount(25);
 
 			setButtonCodeAndLabel(config, 0, 5, "X");
@@ -438,7 +438,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 			
 			
 			break;
-		case 2:
+		case HidEventConfigure.DEVICE_TYPE_ARCADE:
 			config.setButtonCount(12);
 
 			setButtonCodeAndLabel(config, 0, 5, "A");
@@ -813,7 +813,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 		short b = 0x00;
 
 		switch (mDeviceType) {
-		case 0:
+		case HidEventConfigure.DEVICE_TYPE_GAMEPAD:
 			b = 0x00;
 			keyCodeTable_[KEYCODE_BUTTON_A] = b++;
 
@@ -860,7 +860,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 			keyCodeTable_[KEYCODE_BUTTON_16] = b++;
 			
 			break;
-		case 1:
+		case HidEventConfigure.DEVICE_TYPE_KEYBOARD:
 			b = 0x00;
 			keyCodeTable_[KEYCODE_X] = b++;
 			keyCodeTable_[KEYCODE_C] = b++;
@@ -894,7 +894,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 			keyCodeTable_[KEYCODE_TAB] = b++;
 			
 			break;
-		case 2:
+		case HidEventConfigure.DEVICE_TYPE_ARCADE:
 			b = 0x00;
 			arcadeKeyTable_[5] = b++;
 			arcadeKeyTable_[6] = b++;
@@ -1002,11 +1002,11 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 		int button;
 		
 		switch (mDeviceType) {
-		case 0:
-		case 1:
+		case HidEventConfigure.DEVICE_TYPE_GAMEPAD:
+		case HidEventConfigure.DEVICE_TYPE_KEYBOARD:
 			button = keyCodeTable_[keyCode];	
 			break;
-		case 2:
+		case HidEventConfigure.DEVICE_TYPE_ARCADE:
 			button = toButtonEventDeviceTypeArcade(keyCode);
 			if( button != 254 ){
 				// arcade keys toggle between pressed and released on each key down
@@ -1056,8 +1056,8 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 		short button;
 		
 		switch (mDeviceType) {
-		case 0:
-		case 1:
+		case HidEventConfigure.DEVICE_TYPE_GAMEPAD:
+		case HidEventConfigure.DEVICE_TYPE_KEYBOARD:
 			button = keyCodeTable_[keyCode];	
 			break;
 		default:
