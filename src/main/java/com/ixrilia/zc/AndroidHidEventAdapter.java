@@ -963,7 +963,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 		if (_joystickInfoList != null) {
 			for (JoystickInfo ji : _joystickInfoList) {
 				if (ji.isMyMotionContainedInMotionEvent(event)) {
-					if( zc_.getType() != 0 || ji.getId() == 0 ){
+					if( zc_.getType() != Controller.TYPE_BASIC || ji.getId() == 0 ){
 						float x, y;
 						x = ji.getXFromMotionEvent(event);
 						y = ji.getYFromMotionEvent(event);
@@ -1028,7 +1028,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 		if ( button != 254 && zKeyState_[button] == 0) {
 			zKeyState_[button] = 1;
 			
-			if (zc_.getType() == 0 ){
+			if (zc_.getType() == Controller.TYPE_BASIC ){
 				switch (button){
 				// this controller type only reports buttons 0 to 3
 				case 0 :
@@ -1068,7 +1068,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 		if (button != 254 && zKeyState_[button] == 1) {
 			zKeyState_[button] = 0;
 			
-			if (zc_.getType() == 0 ){
+			if (zc_.getType() == Controller.TYPE_BASIC ){
 				switch (button){
 				// this controller type only reports buttons 0 to 3
 				case 0 :
