@@ -172,7 +172,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 	}
 
 	private static int KeyEvent_get(String label){
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			try {
 				Field f = KeyEvent.class.getField(label);
 				return f.getInt(null);
@@ -779,7 +779,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 	private static final Object sync = new Object();
 	
 	static {
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			log_.info("<stinit>");
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);

@@ -53,7 +53,7 @@ class LowEnergyConnectorFactory {
 				// The ICS add-on's BluetoothGattService declares both of these methods.
 				charClass.getDeclaredMethod("discoverCharacteristics", (Class[]) null);
 				charClass.getDeclaredMethod("getCharacteristics", (Class[]) null);
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Log.i(TAG, "FOUND MOTOROLA ICS ADD-ON SDK");
 					mDeviceType = DeviceType.MOTOROLA_ICS;
 					return mDeviceType;
@@ -64,7 +64,7 @@ class LowEnergyConnectorFactory {
 			// Check for the Motorola GB add-on classes.
 			Class.forName("android.server.BluetoothGattService");
 			Class.forName("com.motorola.bluetoothle.IBluetoothGattCallback");
-			if (Build.VERSION.SDK_INT == 10) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// Only supported by Motorola
 				Log.i(TAG, "FOUND MOTOROLA GB ADD-ON SDK");
 				mDeviceType = DeviceType.MOTOROLA_GB;

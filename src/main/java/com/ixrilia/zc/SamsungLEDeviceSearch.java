@@ -211,7 +211,7 @@ public class SamsungLEDeviceSearch extends AndroidDeviceSearch
 
             // Clears the class bits so only the source-specific bits are tested.
             int sources = device.getSources() & ~InputDeviceZC.SOURCE_CLASS_MASK;
-            if (Build.VERSION.SDK_INT >= 12 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 &&
                 ((sources & (InputDeviceZC.SOURCE_GAMEPAD | InputDeviceZC.SOURCE_JOYSTICK)) != 0) &&
                 ((sources & InputDeviceZC.SOURCE_TOUCHSCREEN) == 0))
             {
