@@ -57,7 +57,7 @@ class AndroidStreamConnector implements IStreamConnector {
     private BluetoothDevice mDevice = null;
 
     public static IStreamConnector createInstance(String address, String friendlyName) {
-        if (!address.startsWith("btspp:")) {
+        if (!address.startsWith(BTSPP_URI_PREFIX)) {
             return null;
         }
 
@@ -404,7 +404,7 @@ class AndroidStreamConnector implements IStreamConnector {
         int socketMode = 0;
         mUuidIsNULL = false;
 
-        mConnectMode = AndroidLibUtil.getIntSharedPreference("connect-mode");
+        mConnectMode = AndroidLibUtil.getIntSharedPreference(AndroidLibUtil.KEY_CONNECT_MODE);
         Log.i(TAG, "CONNECT-METHOD: " + mConnectMode);
         switch (mConnectMode) {
             case 1:

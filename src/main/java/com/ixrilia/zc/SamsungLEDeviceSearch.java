@@ -182,11 +182,11 @@ public class SamsungLEDeviceSearch extends AndroidDeviceSearch
 					friendlyName = name;
 				}
 
-				if (friendlyName.startsWith("Ixrilia")) {
+				if (friendlyName.startsWith(DEVICE_PREFIX)) {
 					String btaddr = bTdevice.getAddress().toLowerCase();
 					// make name to have address in parenthesis
 					friendlyName = friendlyName + "(" +
-					TransferUri(btaddr).substring("btspp://".length() + 6, "btspp://".length() + 12).toUpperCase() + ")";
+					TransferUri(btaddr).substring(URI_PREFIX.length() + 6, URI_PREFIX.length() + 12).toUpperCase() + ")";
 					// create fully formed stream connector instance from the factory
 					IStreamConnector connector = LowEnergyConnectorFactory.createInstance(TransferUri(btaddr), friendlyName);
 					// When the factory gives no connector, a plain stream connector with the same
@@ -218,7 +218,7 @@ public class SamsungLEDeviceSearch extends AndroidDeviceSearch
                 // found gaming pad
                 String name = device.getName();
                 // let Zeemotes handle themselves
-                if (!name.startsWith("Ixrilia"))
+                if (!name.startsWith(DEVICE_PREFIX))
                 {
                     // Names starting with "Ixrilia" are skipped here because the Bluetooth pass
                     // above already lists them.
@@ -233,7 +233,7 @@ public class SamsungLEDeviceSearch extends AndroidDeviceSearch
                 // found keyboard
                 String name = device.getName();
                 // do not make controllers to act as keyboards
-                if (!name.startsWith("Ixrilia"))
+                if (!name.startsWith(DEVICE_PREFIX))
                 {
                     AndroidHidEventAdapter connector =
                         new AndroidHidEventAdapter(device.getId(), name + "(" + device.getId() + ")", "hid://keyboard/");
