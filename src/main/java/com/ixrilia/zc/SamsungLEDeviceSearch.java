@@ -217,7 +217,7 @@ public class SamsungLEDeviceSearch extends AndroidDeviceSearch
             {
                 // found gaming pad
                 String name = device.getName();
-                // let Zeemotes handle themselves
+                // let Ixrilia devices handle themselves
                 if (!name.startsWith(DEVICE_PREFIX))
                 {
                     // Names starting with "Ixrilia" are skipped here because the Bluetooth pass
