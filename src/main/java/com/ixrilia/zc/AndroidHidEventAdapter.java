@@ -986,7 +986,7 @@ class AndroidHidEventAdapter extends EventAdapter implements IHidEventAdapter {
 	private int toButtonEventDeviceTypeArcade(int keyCode){
 		short ka;
 		if(KEYCODE_A <= keyCode && keyCode <= KEYCODE_Z &&
-				(ka=KEYCODETABLE_ARCADE[(int)(keyCode-KEYCODE_A)])!=0)
+				(ka=KEYCODETABLE_ARCADE[keyCode-KEYCODE_A])!=0)
 		{
 			return arcadeKeyTable_[ka];
 		}

@@ -221,7 +221,7 @@ class AndroidStreamConnector implements IStreamConnector {
                             int deviceId = (4 == mConnectMode) ? -1 : 1; // -1 in connect mode 4, else 1
                             Constructor<BluetoothSocket> constructor = BluetoothSocket.class.getDeclaredConstructor(int.class, int.class, boolean.class, boolean.class, BluetoothDevice.class, int.class, ParcelUuid.class);
                             constructor.setAccessible(true);
-                            this.socket = (BluetoothSocket) constructor.newInstance(1, -1, false, true, mDevice, deviceId, uuid);
+                            this.socket = constructor.newInstance(1, -1, false, true, mDevice, deviceId, uuid);
                         }
                     } catch (InvocationTargetException e) {
                         final Throwable t = e.getCause();

@@ -65,7 +65,7 @@ class MotorolaIcsGattConnector extends EventAdapter {
 					}
 					try {
 						String extras[] = intent.getStringArrayExtra("android.bluetooth.device.extra.GATT");
-						ParcelUuid uuid = (ParcelUuid) intent.getParcelableExtra(BluetoothDevice.EXTRA_UUID);
+						ParcelUuid uuid = intent.getParcelableExtra(BluetoothDevice.EXTRA_UUID);
 						if (extras != null) {
 							Log.i(TAG, "Start: UUID:" + uuid.toString());
 							mGattService = new BluetoothGattService(device,

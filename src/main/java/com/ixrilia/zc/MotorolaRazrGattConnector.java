@@ -191,7 +191,7 @@ class MotorolaRazrGattConnector extends EventAdapter {
 				}
 			}
 			byte[] inputData = new byte[1];
-			inputData[0] = (byte) input;
+			inputData[0] = input;
 			Log.i(TAG, "DigitalOutput:" + Integer.toHexString(inputData[0]));
 
 			try {
@@ -228,7 +228,7 @@ class MotorolaRazrGattConnector extends EventAdapter {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			Log.i(TAG, action);
-			final BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if (device == null) {
 				return;
 			} else if (!device.equals(mDevice)) {
@@ -425,7 +425,7 @@ class MotorolaRazrGattConnector extends EventAdapter {
 			int digitalInput = 0;
 			int shiftDigit = 0;
 			for (int i = 0; i < value.length; i++) {
-				digitalInput += ((int) value[i] & 0xff) << shiftDigit;
+				digitalInput += (value[i] & 0xff) << shiftDigit;
 				shiftDigit += 8;
 			}
 			updateDigitalInput(digitalInput);

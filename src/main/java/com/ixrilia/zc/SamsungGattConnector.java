@@ -401,7 +401,7 @@ class SamsungGattConnector extends EventAdapter
 
                                                          if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intentAction))
                                                          {
-                                                             BluetoothDevice device = (BluetoothDevice) intent
+                                                             BluetoothDevice device = intent
                                                                      .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                                                              if (device.getAddress().equals(mDevice.getAddress()))
@@ -435,7 +435,7 @@ class SamsungGattConnector extends EventAdapter
                                                          }
                                                          else if ((ACTION_CONNECTED).equals(intentAction))
                                                          {
-                                                             BluetoothDevice device = (BluetoothDevice) intent
+                                                             BluetoothDevice device = intent
                                                                      .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                                                              if (device.getAddress().equals(mDevice.getAddress()))
                                                              {
@@ -451,7 +451,7 @@ class SamsungGattConnector extends EventAdapter
                                                          }
                                                          else if ((ACTION_DISCONNECTED).equals(intentAction))
                                                          {
-                                                             BluetoothDevice device = (BluetoothDevice) intent
+                                                             BluetoothDevice device = intent
                                                                      .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                                                              if (device.getAddress().equals(mDevice.getAddress()))
                                                              {
@@ -479,7 +479,7 @@ class SamsungGattConnector extends EventAdapter
                                                          }
                                                          else if (ACTION_CHARSET_REFRESHED.equals(intentAction))
                                                          {
-                                                             BluetoothDevice device = (BluetoothDevice) intent
+                                                             BluetoothDevice device = intent
                                                                      .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                                                              if (device.getAddress().equals(mDevice.getAddress()))
                                                              {
@@ -576,7 +576,7 @@ class SamsungGattConnector extends EventAdapter
                                                          }
                                                          else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intentAction))
                                                          {
-                                                             BluetoothDevice device = (BluetoothDevice) intent
+                                                             BluetoothDevice device = intent
                                                                      .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                                                              if (device.getAddress().equals(mDevice.getAddress()))
                                                              {

@@ -164,7 +164,7 @@ public class SamsungLEDeviceSearch extends AndroidDeviceSearch
 				// Set only when deviceList has at least one entry.
 				isSearching = true;
 
-				BluetoothDevice bTdevice = (BluetoothDevice) iterator.next();
+				BluetoothDevice bTdevice = iterator.next();
 
 				// The address stands in when the name is null or blank after trimming.
 				String friendlyName = bTdevice.getAddress();
