@@ -89,12 +89,12 @@ class LowEnergyConnectorFactory {
 	 * @param address
 	 *            the bluetooth address of the remote server encoded in a btspp
 	 *            uri
-	 * @param deviceType
+	 * @param friendlyName
 	 *            passed on to the connector's constructor
 	 * @return Either null if connection could not be made; otherwise an
 	 *         IStreamConnector connected to the remote bluetooth server
 	 */
-	public static IStreamConnector createInstance( String address, String deviceType ) {
+	public static IStreamConnector createInstance( String address, String friendlyName ) {
 		// We make sure that this uri actually stores a bluetooth device 
 		// connection request.
 		if (address == null || !address.regionMatches(true, 0, URI_PREFIX, 0, URI_PREFIX.length())) {
@@ -157,7 +157,7 @@ class LowEnergyConnectorFactory {
 		EventAdapter adapter;
 		try {
 			Constructor<?> c = classOverlay.getDeclaredConstructor(new Class[] { BluetoothDevice.class, String.class, String.class });
-			adapter = (EventAdapter) c.newInstance(new Object[] { ref, address, deviceType});
+			adapter = (EventAdapter) c.newInstance(new Object[] { ref, address, friendlyName});
 		} catch (Exception err) {
 			return null;
 		}    
