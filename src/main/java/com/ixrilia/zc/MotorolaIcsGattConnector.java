@@ -116,7 +116,7 @@ class MotorolaIcsGattConnector extends EventAdapter {
 	 */
 	private IBluetoothGattProfile.Stub mGattServiceCallback = new IBluetoothGattProfile.Stub() {
 		@Override
-		public void onDiscoverCharacteristicsResult(String address, boolean result) throws RemoteException {
+		public void onDiscoverCharacteristicsResult(String path, boolean result) throws RemoteException {
 			Log.i(TAG, "onDiscoverResult:" + result);
 			synchronized (this) {
 				if (mGattService == null || mGattState != State.CONNECTING) {
@@ -254,11 +254,11 @@ class MotorolaIcsGattConnector extends EventAdapter {
 			}
 		};
 		@Override
-		public void onSetCharacteristicCliConfResult(String address, boolean result) throws RemoteException {
+		public void onSetCharacteristicCliConfResult(String path, boolean result) throws RemoteException {
 			Log.i(TAG, "onSetCliConfResult:" + result);
 		};
 		@Override
-		public void onSetCharacteristicValueResult(String address, boolean result) throws RemoteException {
+		public void onSetCharacteristicValueResult(String path, boolean result) throws RemoteException {
 			Log.i(TAG, "onSetValueResult:" + result);
 			// wake up sendDigitalOutputReport(), which waits on the connector
 			synchronized (MotorolaIcsGattConnector.this) {
@@ -267,15 +267,15 @@ class MotorolaIcsGattConnector extends EventAdapter {
 			}
 		};
 		@Override
-		public void onUpdateCharacteristicValueResult(String address, boolean result) throws RemoteException {
+		public void onUpdateCharacteristicValueResult(String path, boolean result) throws RemoteException {
 			Log.i(TAG, "onUpdateValueResult:" + result);
 		};
 		@Override
-		public void onValueChanged(String address, String value) throws RemoteException {
+		public void onValueChanged(String path, String value) throws RemoteException {
 			int bitmask = 0;
 			
 			Log.i(TAG, "onValueChanged: " + value);
-			if (address.equals(mZcpHandles[ZCP_INPUT]) || address.equals(mZcpHandles[ZCP_INPUT2])) {
+			if (path.equals(mZcpHandles[ZCP_INPUT]) || path.equals(mZcpHandles[ZCP_INPUT2])) {
 				byte[] hex = value.getBytes();
 				int shift = 0;
 				/* Report:
@@ -302,7 +302,7 @@ class MotorolaIcsGattConnector extends EventAdapter {
 		};
 	};
 
-	MotorolaIcsGattConnector(BluetoothDevice device, String address, String name) {
+	MotorolaIcsGattConnector(BluetoothDevice device, String uri, String name) {
 		TAG += "@" + hashCode();
 		boolean isBLE;
 		try {
@@ -316,7 +316,7 @@ class MotorolaIcsGattConnector extends EventAdapter {
 			throw new RuntimeException();
 		}
 		mDevice = device;
-		mUri = address;
+		mUri = uri;
 		mName = name;
 	}
 

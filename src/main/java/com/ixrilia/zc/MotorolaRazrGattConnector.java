@@ -400,11 +400,11 @@ class MotorolaRazrGattConnector extends EventAdapter {
 	private IBluetoothGattCallback.Stub mGattServiceCallback = new IBluetoothGattCallback.Stub() {
 
 		@Override
-		public void indicationGattCb(BluetoothDevice device, String address, String Handle, String[] value)
+		public void indicationGattCb(BluetoothDevice device, String uuid, String handle, String[] value)
 				throws RemoteException {
 			Log.i(TAG, "IndicationGatt");
-			if ((mZcpHandles[ZCP_INPUT] == null || !mZcpHandles[ZCP_INPUT].equals(Handle))
-					&& (mZcpHandles[ZCP_INPUT2] == null || !mZcpHandles[ZCP_INPUT2].equals(Handle))) {
+			if ((mZcpHandles[ZCP_INPUT] == null || !mZcpHandles[ZCP_INPUT].equals(handle))
+					&& (mZcpHandles[ZCP_INPUT2] == null || !mZcpHandles[ZCP_INPUT2].equals(handle))) {
 				return;
 			}
 			int digitalInput = 0;
@@ -416,10 +416,10 @@ class MotorolaRazrGattConnector extends EventAdapter {
 		}
 
 		@Override
-		public void notificationGattCb(BluetoothDevice device, String uuid, String Handle, byte[] value)
+		public void notificationGattCb(BluetoothDevice device, String uuid, String handle, byte[] value)
 				throws RemoteException {
 			Log.i(TAG, "NotificationGatt");
-			if ((!Handle.equals(mZcpHandles[ZCP_INPUT])) && (!Handle.equals(mZcpHandles[ZCP_INPUT2]))) {
+			if ((!handle.equals(mZcpHandles[ZCP_INPUT])) && (!handle.equals(mZcpHandles[ZCP_INPUT2]))) {
 				return;
 			}
 			int digitalInput = 0;
