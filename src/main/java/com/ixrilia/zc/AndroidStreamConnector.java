@@ -146,15 +146,6 @@ class AndroidStreamConnector implements IStreamConnector {
             }
         }
 
-        final class Delta {
-
-            public final long value;
-
-            public Delta(long value) {
-                this.value = value;
-            }
-        }
-
         Iterator<Map.Entry<String, Long>> iter = disconnectedTimeTable_.entrySet().iterator();
         long now = SystemClock.elapsedRealtime();
         while (iter.hasNext()) {
@@ -168,12 +159,12 @@ class AndroidStreamConnector implements IStreamConnector {
         final Long lastDisconnectedTime = disconnectedTimeTable_.get(mDevice.getAddress());
         if (null != lastDisconnectedTime) {
             long afterDisconnect = SystemClock.elapsedRealtime();
-            final Delta delta = new Delta(afterDisconnect - lastDisconnectedTime);
-            if (delta.value < MAX_DERAY_TIME_DISCON_TO_CON) {
+            final long delta = afterDisconnect - lastDisconnectedTime;
+            if (delta < MAX_DERAY_TIME_DISCON_TO_CON) {
                 try {
-                    Log.i(TAG, "connect() wait for " + (MAX_DERAY_TIME_DISCON_TO_CON - delta.value) +
+                    Log.i(TAG, "connect() wait for " + (MAX_DERAY_TIME_DISCON_TO_CON - delta) +
                             " sec to make sure bluetooth is stabled");
-                    Thread.sleep(MAX_DERAY_TIME_DISCON_TO_CON - delta.value);
+                    Thread.sleep(MAX_DERAY_TIME_DISCON_TO_CON - delta);
                 } catch (InterruptedException e) {
                     throw new RuntimeException("interrupt:" + e.getMessage());
                 }
