@@ -57,28 +57,28 @@ class AndroidDeviceFactory implements IDeviceFactory {
     }
 
     @Override
-    public IStreamConnector getStreamConnector(String friendlyNmae, String uri) {
+    public IStreamConnector getStreamConnector(String friendlyName, String uri) {
 
         Log.d(getClass().getSimpleName(),
-                "getStreamConnector() name=" + friendlyNmae + " uri=" + uri);
+                "getStreamConnector() name=" + friendlyName + " uri=" + uri);
 
         try {
             IStreamConnector adapter =
-                    AndroidHidEventAdapter.createInstance(uri, friendlyNmae);
+                    AndroidHidEventAdapter.createInstance(uri, friendlyName);
 
             if (adapter != null) {
                 return adapter;
             }
 
             adapter =
-                    LowEnergyConnectorFactory.createInstance(uri, friendlyNmae);
+                    LowEnergyConnectorFactory.createInstance(uri, friendlyName);
 
             if (adapter != null) {
                 return adapter;
             }
 
             adapter =
-                    AndroidStreamConnector.createInstance(uri, friendlyNmae);
+                    AndroidStreamConnector.createInstance(uri, friendlyName);
 
             if (adapter != null) {
                 return adapter;
