@@ -18,7 +18,7 @@ final class InputDeviceZC {
 	private static final boolean DEBUG_REFLECTION = false;
 
 	/** Handle on 'android.view.InputDevice' */
-	private static final Class<?> mInputDeviceClass = LoadOrignClass("android.view.InputDevice");
+	private static final Class<?> mInputDeviceClass = LoadOriginClass("android.view.InputDevice");
 
 	/**
 	 * Handle on 'android.view.InputDevice.SOURCE_CLASS_MASK' ; if it does not
@@ -233,7 +233,7 @@ final class InputDeviceZC {
 	 * @return A Class object corresponding to the class with the provided name
 	 *         on success; null otherwise
 	 */
-	private static Class<?> LoadOrignClass(String className){
+	private static Class<?> LoadOriginClass(String className){
 		Class<?> loadedClass = null;
 		try {
 			loadedClass = Class.forName(className);
@@ -251,7 +251,7 @@ final class InputDeviceZC {
 	 */
 	static final class MotionRangeZC {
 		/** Handle on 'android.view.InputDevice.MotionRange' */
-		private static final Class<?> mMothionRangeClass = LoadOrignClass("android.view.InputDevice$MotionRange");
+		private static final Class<?> mMotionRangeClass = LoadOriginClass("android.view.InputDevice$MotionRange");
 
 		/** 'android.view.InputDevice.MotionRange' wrapped by this proxy */
 		private Object mMotionRange;
@@ -267,7 +267,7 @@ final class InputDeviceZC {
 		public int getAxis() {
 			int axisValue = 0;
 			try {
-				Method getAxisMethod = mMothionRangeClass.getMethod("getAxis");
+				Method getAxisMethod = mMotionRangeClass.getMethod("getAxis");
 				axisValue = ((Integer) getAxisMethod.invoke(mMotionRange)).intValue();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -286,7 +286,7 @@ final class InputDeviceZC {
 		public float getFlat() {
 			float axisValue = 0;
 			try {
-				Method getFlatMethod = mMothionRangeClass.getMethod("getFlat");
+				Method getFlatMethod = mMotionRangeClass.getMethod("getFlat");
 				axisValue = ((Float) getFlatMethod.invoke(mMotionRange)).floatValue();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -305,7 +305,7 @@ final class InputDeviceZC {
 		public float getMax() {
 			float axisValue = 0;
 			try {
-				Method getMaxMethod = mMothionRangeClass.getMethod("getMax");
+				Method getMaxMethod = mMotionRangeClass.getMethod("getMax");
 				axisValue = ((Float) getMaxMethod.invoke(mMotionRange)).floatValue();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -324,7 +324,7 @@ final class InputDeviceZC {
 		public float getMin() {
 			float axisValue = 0;
 			try {
-				Method getMinMethod = mMothionRangeClass.getMethod("getMin");
+				Method getMinMethod = mMotionRangeClass.getMethod("getMin");
 				axisValue = ((Float) getMinMethod.invoke(mMotionRange)).floatValue();
 			} catch (Exception e) {
 				e.printStackTrace();
