@@ -427,7 +427,7 @@ public class Zenralia3 extends Zenralia2 {
     }
 
     public synchronized void _DisConnect(){
-        ZenraliaSDK.LogTrace("Mojing3::_DisConnect>>>>>>>>>>>");
+        ZenraliaSDK.LogTrace("Zenralia3::_DisConnect>>>>>>>>>>>");
         if (isConnected){
             ZenraliaSDK.LogTrace("Zenralia3::_DisConnect begin!");
             isConnected = false;
@@ -477,7 +477,7 @@ public class Zenralia3 extends Zenralia2 {
 
             }
         }
-        ZenraliaSDK.LogTrace("Mojing3::_DisConnect<<<<<<<<<<<");
+        ZenraliaSDK.LogTrace("Zenralia3::_DisConnect<<<<<<<<<<<");
     }
     protected void writeEnd() {
        writeData(new byte[]{});

@@ -137,14 +137,14 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory  {
 
     @Override
     public void StopScan(Activity activity) {
-        ZenraliaSDK.LogTrace("MojingBluetoothFactory::StopScan>>>>>>>>>>>");
+        ZenraliaSDK.LogTrace("ZenraliaBluetoothFactory::StopScan>>>>>>>>>>>");
         isScanning = false;
         // Unregisters from the activity saved in StartScan, not from the argument.
         if (isRegisterJoyStickReceiver) {
             UnregisterJoyStickReceiver(mActivity);
             isRegisterJoyStickReceiver = false;
         }
-        ZenraliaSDK.LogTrace("MojingBluetoothFactory::StopScan<<<<<<<<<<<<");
+        ZenraliaSDK.LogTrace("ZenraliaBluetoothFactory::StopScan<<<<<<<<<<<<");
     }
 
     boolean isRegisterJoyStickReceiver = false;
